@@ -32,7 +32,7 @@ import io.nn.lpop.AnalyticsTracker;
 import io.nn.lpop.ApiRequest;
 import io.nn.lpop.BackgroundTask;
 import io.nn.lpop.HttpRequestTask;
-import io.nn.lpop.Nullable;
+import androidx.annotation.Nullable;
 import io.nn.lpop.PlaylistManager;
 import io.nn.lpop.RemoteConfigLoader;
 import io.nn.lpop.RequestPayload;

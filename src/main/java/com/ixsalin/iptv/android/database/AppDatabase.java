@@ -1,0 +1,128 @@
+package com.ixsalin.iptv.android.database;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.ixsalin.iptv.android.models.ConnectionInfoModel;
+import com.ixsalin.iptv.android.models.XstreamUserInfoModel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The app's SQLite database: playlists (connections) and what is stored for each of them. */
+public class AppDatabase extends SQLiteOpenHelper {
+
+    public static final String DATABASE_NAME = "iptv.db";
+    private static AppDatabase instance;
+
+    private AppDatabase(Context context) {
+        super(context, DATABASE_NAME, null, 1);
+    }
+
+    public static synchronized AppDatabase getInstance(Context context) {
+        if (instance == null) {
+            instance = new AppDatabase(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE connections (id INTEGER PRIMARY KEY AUTOINCREMENT, friendly_name TEXT,"
+                + " domain_url TEXT, username TEXT, password TEXT, type TEXT, epg_mode TEXT, epg_offset TEXT,"
+                + " group_channel_numbering TEXT, online INTEGER, expire_date INTEGER, one_stream INTEGER,"
+                + " xstream_time_zone TEXT, one_stream_token TEXT, is_default_login_profile INTEGER)");
+        db.execSQL("CREATE TABLE user_info (id INTEGER PRIMARY KEY AUTOINCREMENT, connection_id INTEGER,"
+                + " user_name TEXT, account_status TEXT, is_trial TEXT, active_connection TEXT, created_at TEXT,"
+                + " timezone TEXT, url TEXT, port TEXT, https_port TEXT, server_protocol TEXT, rtmp_port TEXT,"
+                + " timestamp_now TEXT, time_now TEXT, expiry_date TEXT)");
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+
+    public long insertConnection(ConnectionInfoModel connection) {
+        ContentValues values = new ContentValues();
+        values.put("friendly_name", connection.getFriendly_name());
+        values.put("domain_url", connection.getDomain_url());
+        values.put("username", connection.getUsername());
+        values.put("password", connection.getPassword());
+        values.put("type", connection.getType());
+        values.put("epg_mode", connection.getEpg_mode());
+        values.put("epg_offset", connection.getEpg_offset());
+        values.put("group_channel_numbering", connection.getGroup_channel_numbering());
+        values.put("online", connection.isOnline());
+        values.put("expire_date", connection.getExpire_date());
+        values.put("one_stream", connection.isOneStream());
+        values.put("xstream_time_zone", connection.getXstreamTimeZone());
+        values.put("one_stream_token", connection.getOneStreamToken());
+        values.put("is_default_login_profile", connection.isIs_default_login_profile());
+        return getWritableDatabase().insert("connections", null, values);
+    }
+
+    public List<ConnectionInfoModel> getAllConnections() {
+        List<ConnectionInfoModel> connections = new ArrayList<>();
+        try (Cursor cursor = getReadableDatabase().rawQuery("SELECT * FROM connections ORDER BY id", null)) {
+            while (cursor.moveToNext()) {
+                ConnectionInfoModel connection = new ConnectionInfoModel();
+                connection.setId(cursor.getLong(cursor.getColumnIndexOrThrow("id")));
+                connection.setFriendly_name(cursor.getString(cursor.getColumnIndexOrThrow("friendly_name")));
+                connection.setDomain_url(cursor.getString(cursor.getColumnIndexOrThrow("domain_url")));
+                connection.setUsername(cursor.getString(cursor.getColumnIndexOrThrow("username")));
+                connection.setPassword(cursor.getString(cursor.getColumnIndexOrThrow("password")));
+                connection.setType(cursor.getString(cursor.getColumnIndexOrThrow("type")));
+                connection.setEpg_mode(cursor.getString(cursor.getColumnIndexOrThrow("epg_mode")));
+                connection.setEpg_offset(cursor.getString(cursor.getColumnIndexOrThrow("epg_offset")));
+                connection.setGroup_channel_numbering(cursor.getString(cursor.getColumnIndexOrThrow("group_channel_numbering")));
+                connection.setOnline(cursor.getInt(cursor.getColumnIndexOrThrow("online")) == 1);
+                connection.setExpire_date(cursor.getLong(cursor.getColumnIndexOrThrow("expire_date")));
+                connection.setOneStream(cursor.getInt(cursor.getColumnIndexOrThrow("one_stream")) == 1);
+                connection.setXstreamTimeZone(cursor.getString(cursor.getColumnIndexOrThrow("xstream_time_zone")));
+                connection.setOneStreamToken(cursor.getString(cursor.getColumnIndexOrThrow("one_stream_token")));
+                connection.setIs_default_login_profile(cursor.getInt(cursor.getColumnIndexOrThrow("is_default_login_profile")) == 1);
+                connections.add(connection);
+            }
+        }
+        return connections;
+    }
+
+    /** Sets whether the stored connection is the default login profile. */
+    public void updateConnection(ConnectionInfoModel connection, boolean isDefaultLoginProfile) {
+        ContentValues values = new ContentValues();
+        values.put("is_default_login_profile", isDefaultLoginProfile);
+        getWritableDatabase().update("connections", values, "id = ?", new String[]{String.valueOf(connection.getId())});
+    }
+
+    /** The id of the connection with this friendly name and base URL, or -1. */
+    public long getConnectionIdByName(String friendlyName, String domainUrl) {
+        try (Cursor cursor = getReadableDatabase().rawQuery(
+                "SELECT id FROM connections WHERE friendly_name = ? AND domain_url = ?",
+                new String[]{friendlyName, domainUrl})) {
+            return cursor.moveToFirst() ? cursor.getLong(0) : -1;
+        }
+    }
+
+    public void saveUserInfo(XstreamUserInfoModel userInfo) {
+        ContentValues values = new ContentValues();
+        values.put("connection_id", userInfo.getConnection_id());
+        values.put("user_name", userInfo.getUser_name());
+        values.put("account_status", userInfo.getAccount_status());
+        values.put("is_trial", userInfo.getIs_trial());
+        values.put("active_connection", userInfo.getActive_connection());
+        values.put("created_at", userInfo.getCreated_at());
+        values.put("timezone", userInfo.getTimezone());
+        values.put("url", userInfo.getUrl());
+        values.put("port", userInfo.getPort());
+        values.put("https_port", userInfo.getHttps_port());
+        values.put("server_protocol", userInfo.getServer_protocol());
+        values.put("rtmp_port", userInfo.getRtmp_port());
+        values.put("timestamp_now", userInfo.getTimestamp_now());
+        values.put("time_now", userInfo.getTime_now());
+        values.put("expiry_date", userInfo.getExpiry_date());
+        getWritableDatabase().insert("user_info", null, values);
+    }
+}
