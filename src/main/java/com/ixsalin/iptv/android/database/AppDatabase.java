@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.ixsalin.iptv.android.models.ConnectionInfoModel;
+import com.ixsalin.iptv.android.models.LiveChannelModelforsc;
 import com.ixsalin.iptv.android.models.XstreamUserInfoModel;
 
 import java.util.ArrayList;
@@ -39,6 +40,9 @@ public class AppDatabase extends SQLiteOpenHelper {
                 + " user_name TEXT, account_status TEXT, is_trial TEXT, active_connection TEXT, created_at TEXT,"
                 + " timezone TEXT, url TEXT, port TEXT, https_port TEXT, server_protocol TEXT, rtmp_port TEXT,"
                 + " timestamp_now TEXT, time_now TEXT, expiry_date TEXT)");
+        db.execSQL("CREATE TABLE reminders (uid INTEGER PRIMARY KEY AUTOINCREMENT, connection_id INTEGER,"
+                + " stream_id TEXT, name TEXT, stream_icon TEXT, programme_title TEXT, start_time INTEGER,"
+                + " end_time INTEGER)");
     }
 
     @Override
@@ -124,5 +128,31 @@ public class AppDatabase extends SQLiteOpenHelper {
         values.put("time_now", userInfo.getTime_now());
         values.put("expiry_date", userInfo.getExpiry_date());
         getWritableDatabase().insert("user_info", null, values);
+    }
+
+    /** The reminders of a connection, by start time. */
+    public List<LiveChannelModelforsc> getReminders(long connectionId) {
+        List<LiveChannelModelforsc> reminders = new ArrayList<>();
+        try (Cursor cursor = getReadableDatabase().rawQuery(
+                "SELECT * FROM reminders WHERE connection_id = ? ORDER BY start_time",
+                new String[]{String.valueOf(connectionId)})) {
+            while (cursor.moveToNext()) {
+                LiveChannelModelforsc reminder = new LiveChannelModelforsc();
+                reminder.setUid(cursor.getLong(cursor.getColumnIndexOrThrow("uid")));
+                reminder.setConnection_id(cursor.getLong(cursor.getColumnIndexOrThrow("connection_id")));
+                reminder.setStream_id(cursor.getString(cursor.getColumnIndexOrThrow("stream_id")));
+                reminder.setName(cursor.getString(cursor.getColumnIndexOrThrow("name")));
+                reminder.setStream_icon(cursor.getString(cursor.getColumnIndexOrThrow("stream_icon")));
+                reminder.setProgramme_title(cursor.getString(cursor.getColumnIndexOrThrow("programme_title")));
+                reminder.setStart_time(cursor.getLong(cursor.getColumnIndexOrThrow("start_time")));
+                reminder.setEnd_time(cursor.getLong(cursor.getColumnIndexOrThrow("end_time")));
+                reminders.add(reminder);
+            }
+        }
+        return reminders;
+    }
+
+    public void deleteReminder(long uid) {
+        getWritableDatabase().delete("reminders", "uid = ?", new String[]{String.valueOf(uid)});
     }
 }
