@@ -9,7 +9,11 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.moon.tools.player.R;
 import com.ixsalin.iptv.android.MyApplication;
@@ -44,7 +48,7 @@ public class LiveChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @SuppressLint({"CheckResult", "SetTextI18n"})
     @Override
     public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, final int position) {
-        UtilMethods.log(TAG, "onBindViewHolder");
+        UtilMethods.logDebug(TAG, "onBindViewHolder");
         // Only ChannelViewHolder rows are filled; any other holder type is left untouched.
         if (holder instanceof ChannelViewHolder) {
             final ChannelViewHolder channelHolder = (ChannelViewHolder) holder;
@@ -56,8 +60,8 @@ public class LiveChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // The same drawable is set through both option calls, shown while loading or when the
             // icon cannot be loaded.
             BaseRequestOptions<RequestOptions> options = new RequestOptions();
-            options.ᠨ᠐᠙(R.drawable.ic_smart_tv_svg);
-            options.ᠭᠹᠺ(R.drawable.ic_smart_tv_svg);
+            options.error(R.drawable.ic_smart_tv_svg);
+            options.placeholder(R.drawable.ic_smart_tv_svg);
 
             com.bumptech.glide.Glide
                     .with(context)

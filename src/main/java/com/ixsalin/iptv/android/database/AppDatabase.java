@@ -7,6 +7,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.ixsalin.iptv.android.models.ConnectionInfoModel;
+import com.ixsalin.iptv.android.models.EPGModel;
+import com.ixsalin.iptv.android.models.LiveChannelModel;
+import com.ixsalin.iptv.android.models.LiveChannelWithEpgModel;
 import com.ixsalin.iptv.android.models.LiveChannelModelforsc;
 import com.ixsalin.iptv.android.models.XstreamUserInfoModel;
 
@@ -43,6 +46,10 @@ public class AppDatabase extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE reminders (uid INTEGER PRIMARY KEY AUTOINCREMENT, connection_id INTEGER,"
                 + " stream_id TEXT, name TEXT, stream_icon TEXT, programme_title TEXT, start_time INTEGER,"
                 + " end_time INTEGER)");
+        db.execSQL("CREATE TABLE live_channels (id INTEGER PRIMARY KEY AUTOINCREMENT, connection_id INTEGER,"
+                + " stream_id TEXT, num INTEGER, name TEXT, stream_icon TEXT, category_name TEXT)");
+        db.execSQL("CREATE TABLE epg (id INTEGER PRIMARY KEY AUTOINCREMENT, connection_id INTEGER, stream_id TEXT,"
+                + " programme_title TEXT, start_time INTEGER, end_time INTEGER)");
     }
 
     @Override
@@ -154,5 +161,43 @@ public class AppDatabase extends SQLiteOpenHelper {
 
     public void deleteReminder(long uid) {
         getWritableDatabase().delete("reminders", "uid = ?", new String[]{String.valueOf(uid)});
+    }
+
+    /** The live channels of a connection in the group ("all": every group), each with its guide. */
+    public List<LiveChannelWithEpgModel> getLiveChannelsWithEpg(long connectionId, String groupName) {
+        List<LiveChannelWithEpgModel> channels = new ArrayList<>();
+        String connection = String.valueOf(connectionId);
+        try (Cursor cursor = "all".equals(groupName)
+                ? getReadableDatabase().rawQuery("SELECT * FROM live_channels WHERE connection_id = ? ORDER BY num",
+                new String[]{connection})
+                : getReadableDatabase().rawQuery("SELECT * FROM live_channels WHERE connection_id = ? AND category_name = ?"
+                + " ORDER BY num", new String[]{connection, groupName})) {
+            while (cursor.moveToNext()) {
+                LiveChannelModel channel = new LiveChannelModel();
+                channel.setStream_id(cursor.getString(cursor.getColumnIndexOrThrow("stream_id")));
+                channel.setNum(cursor.getLong(cursor.getColumnIndexOrThrow("num")));
+                channel.setName(cursor.getString(cursor.getColumnIndexOrThrow("name")));
+                channel.setStream_icon(cursor.getString(cursor.getColumnIndexOrThrow("stream_icon")));
+                channel.setCategory_name(cursor.getString(cursor.getColumnIndexOrThrow("category_name")));
+                channels.add(new LiveChannelWithEpgModel(channel, getEpg(connection, channel.getStream_id())));
+            }
+        }
+        return channels;
+    }
+
+    private List<EPGModel> getEpg(String connectionId, String streamId) {
+        List<EPGModel> programmes = new ArrayList<>();
+        try (Cursor cursor = getReadableDatabase().rawQuery(
+                "SELECT * FROM epg WHERE connection_id = ? AND stream_id = ? ORDER BY start_time",
+                new String[]{connectionId, streamId})) {
+            while (cursor.moveToNext()) {
+                EPGModel programme = new EPGModel();
+                programme.setProgramme_title(cursor.getString(cursor.getColumnIndexOrThrow("programme_title")));
+                programme.setStart_time(cursor.getLong(cursor.getColumnIndexOrThrow("start_time")));
+                programme.setEnd_time(cursor.getLong(cursor.getColumnIndexOrThrow("end_time")));
+                programmes.add(programme);
+            }
+        }
+        return programmes;
     }
 }
