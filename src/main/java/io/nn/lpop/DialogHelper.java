@@ -12,4 +12,11 @@ public final class DialogHelper {
     public interface ConfirmCallback {
         void onConfirm(Dialog dialog);
     }
+
+    /** The answer of the parental PIN dialog: the right PIN, or cancel. */
+    public interface DialogCallback {
+        void onConfirm(Dialog dialog);
+
+        void onCancel(Dialog dialog);
+    }
 }

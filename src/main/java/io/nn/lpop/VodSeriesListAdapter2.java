@@ -17,6 +17,9 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,6 +43,10 @@ import com.ixsalin.iptv.android.models.SeriesInfoModel;
 import com.ixsalin.iptv.android.models.SeriesModel;
 import com.ixsalin.iptv.android.models.VodModel;
 import com.ixsalin.iptv.android.utils.UtilMethods;
+
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.InputStream;
 import java.text.DateFormat;
@@ -112,17 +119,17 @@ public class VodSeriesListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
      */
     public ResponseCallback apiCallback = new ResponseCallback() {
         @Override
-        public void onStart() {
+        public void onPreExecute() {
 
         }
 
         @Override
-        public void onResult(String result) {
+        public void onResponse(String result) {
 
         }
 
         @Override
-        public void onResponse(@r94 InputStream inputStream) {
+        public void onStream(@Nullable InputStream inputStream) {
 
         }
 
@@ -134,7 +141,7 @@ public class VodSeriesListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
         @Override
-        public void onError(String message, int code) {
+        public void onFailure(String message, int code) {
             Log.e(TAG, "onError: called");
             // Failure is treated like success here: the local favourite change stays and only the
             // request fields are reset.
@@ -143,11 +150,11 @@ public class VodSeriesListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
 
         @SuppressLint("StaticFieldLeak")
         @Override
-        public ApiRequest2 buildRequest() {
+        public RequestPayload getRequest() {
             // Ids get the "favorite_" prefix. An empty seriesId is sent as an empty string, not as
             // "favorite_", so movie requests carry no series id.
             return new ApiRequest.ApiRequestBuilder()
-                    .setMethod(ApiRequest.METHOD_POST)
+                    .onPreExecute(ApiRequest.FORM)
                     .addParam("fbname", remoteConfig.getAbout_name())
                     .addParam("friendlyname", connectionInfo.getFriendly_name())
                     .addParam("url", connectionInfo.getDomain_url())
@@ -194,7 +201,7 @@ public class VodSeriesListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
      * type and the bottom and watched views.
      */
     @Override
-    public void onBindViewHolder(@x44 final RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") final int position) {
+    public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") final int position) {
         final BaseModel model = items.get(position);
         Drawable result = null;
 
@@ -260,22 +267,22 @@ public class VodSeriesListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
             if (model instanceof SeriesInfoModel.Episodes || model instanceof SeriesInfoModel.Seasons) {
 
                 if (image != null && image.isEmpty()) {
-                    result = u182cu183au183d.getDrawable(context, R.drawable.cover_vod);
+                    result = ContextCompat.getDrawable(context, R.drawable.cover_vod);
                     vodHolder.mediaImage.setImageDrawable(result);
                 } else {
                     if (MovieSeriesDetailFragment.posterUrl != null && !MovieSeriesDetailFragment.posterUrl.isEmpty()) {
                         Glide.with(context)
                                 .load(MovieSeriesDetailFragment.posterUrl)
-                                .ᠰᠫᠩ(new r26(20, 0, r26.u1833u1811u1826.ALL))
-                                .ᠭᠹᠺ(R.drawable.cover_vod)
-                                .ᠨ᠐᠙(R.drawable.cover_vod)
+                                .transform(new RoundedCornersTransformation(20, 0, RoundedCornersTransformation.CornerType.ALL))
+                                .placeholder(R.drawable.cover_vod)
+                                .error(R.drawable.cover_vod)
                                 .into(vodHolder.mediaImage);
                     } else {
                         Glide.with(context)
                                 .load(R.drawable.cover_vod)
-                                .ᠰᠫᠩ(new r26(20, 0, r26.u1833u1811u1826.ALL))
-                                .ᠭᠹᠺ(R.drawable.cover_vod)
-                                .ᠨ᠐᠙(R.drawable.cover_vod)
+                                .transform(new RoundedCornersTransformation(20, 0, RoundedCornersTransformation.CornerType.ALL))
+                                .placeholder(R.drawable.cover_vod)
+                                .error(R.drawable.cover_vod)
                                 .into(vodHolder.mediaImage);
                     }
 
@@ -288,22 +295,22 @@ public class VodSeriesListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                 // An empty string means no image and uses the bundled cover directly. A null image
                 // still goes through Glide, which loads the same cover.
                 if (image != null && image.isEmpty()) {
-                    result = u182cu183au183d.getDrawable(context, R.drawable.cover_vod);
+                    result = ContextCompat.getDrawable(context, R.drawable.cover_vod);
                     vodHolder.mediaImage.setImageDrawable(result);
                 } else {
                     if (image != null) {
                         Glide.with(context)
                                 .load(image)
-                                .ᠰᠫᠩ(new r26(20, 0, r26.u1833u1811u1826.ALL))
-                                .ᠭᠹᠺ(R.drawable.cover_vod)
-                                .ᠨ᠐᠙(R.drawable.cover_vod)
+                                .transform(new RoundedCornersTransformation(20, 0, RoundedCornersTransformation.CornerType.ALL))
+                                .placeholder(R.drawable.cover_vod)
+                                .error(R.drawable.cover_vod)
                                 .into(vodHolder.mediaImage);
                     } else {
                         Glide.with(context)
                                 .load(R.drawable.cover_vod)
-                                .ᠰᠫᠩ(new r26(20, 0, r26.u1833u1811u1826.ALL))
-                                .ᠭᠹᠺ(R.drawable.cover_vod)
-                                .ᠨ᠐᠙(R.drawable.cover_vod)
+                                .transform(new RoundedCornersTransformation(20, 0, RoundedCornersTransformation.CornerType.ALL))
+                                .placeholder(R.drawable.cover_vod)
+                                .error(R.drawable.cover_vod)
                                 .into(vodHolder.mediaImage);
                     }
                 }
@@ -340,8 +347,8 @@ public class VodSeriesListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
 
                 // Reset the previously focused card
                 if (focusedView != null) {
-                    CastManagerScale.setScaleX(focusedView, NORMAL_SCALE);
-                    CastManagerScale.setScaleY(focusedView, NORMAL_SCALE);
+                    focusedView.setScaleX(NORMAL_SCALE);
+                    focusedView.setScaleY(NORMAL_SCALE);
                     focusedView.setSelected(false);
                 }
 
@@ -354,8 +361,8 @@ public class VodSeriesListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                     selectedTextView.setSelected(true);
 
                     focusedView = vodHolder.itemView;
-                    CastManagerScale.setScaleX(focusedView, FOCUS_SCALE);
-                    CastManagerScale.setScaleY(focusedView, FOCUS_SCALE);
+                    focusedView.setScaleX(FOCUS_SCALE);
+                    focusedView.setScaleY(FOCUS_SCALE);
                     focusedView.setSelected(true);
                 }
             });
@@ -373,9 +380,9 @@ public class VodSeriesListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
         }
     }
 
-    @x44
+    @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@x44 ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view;
         // Every view type inflates the same layout, so viewType only affects recycling.
         view = inflater.inflate(R.layout.cardview_dashboard_vod_item, parent, false);
@@ -593,7 +600,7 @@ public class VodSeriesListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                         ParentalPinDialog.show(context, new DialogHelper.DialogCallback() {
                             @Override
                             public void onConfirm(Dialog dialog) {
-                                DateFormats.play(context, (((MovieSeriesActivity) context).containerView), model, finalDefaultPlayer, null, false);
+                                DateFormats.play(context, (((MovieSeriesActivity) context).connectionInfo), model, finalDefaultPlayer, null, false);
                             }
 
                             @Override
@@ -601,7 +608,7 @@ public class VodSeriesListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                             }
                         });
                     } else {
-                        DateFormats.play(context, (((MovieSeriesActivity) context).containerView), model, defaultPlayer, null, false);
+                        DateFormats.play(context, (((MovieSeriesActivity) context).connectionInfo), model, defaultPlayer, null, false);
                     }
                 }
 
@@ -618,7 +625,7 @@ public class VodSeriesListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                             @Override
                             public void onConfirm(Dialog dialog) {
 
-                                DateFormats.play(context, (((DashBoardActivity) context).containerView), model, defaultPlayer, null, false);
+                                DateFormats.play(context, (((DashBoardActivity) context).connectionInfo), model, defaultPlayer, null, false);
 
                             }
 
@@ -628,7 +635,7 @@ public class VodSeriesListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                         });
                     } else {
 
-                        DateFormats.play(context, (((DashBoardActivity) context).containerView), model, defaultPlayer, null, false);
+                        DateFormats.play(context, (((DashBoardActivity) context).connectionInfo), model, defaultPlayer, null, false);
 
                     }
                 } else if (this.context instanceof UniversalSearchHistoryLiveActivity) {
@@ -644,7 +651,7 @@ public class VodSeriesListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                             @Override
                             public void onConfirm(Dialog dialog) {
 
-                                DateFormats.play(context, (((UniversalSearchHistoryLiveActivity)context).containerView), model, defaultPlayer, null, false);
+                                DateFormats.play(context, (((UniversalSearchHistoryLiveActivity)context).connectionInfo), model, defaultPlayer, null, false);
 
                             }
 
@@ -653,7 +660,7 @@ public class VodSeriesListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                             }
                         });
                     } else {
-                        DateFormats.play(context, (((UniversalSearchHistoryLiveActivity)context).containerView), model, defaultPlayer, null, false);
+                        DateFormats.play(context, (((UniversalSearchHistoryLiveActivity)context).connectionInfo), model, defaultPlayer, null, false);
 
                     }
                 }
@@ -668,19 +675,19 @@ public class VodSeriesListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                 if (context instanceof MovieSeriesActivity) {
                     // The detail list gets the whole current items list and the tapped index, so
                     // it reflects the active filter.
-                    new MovieSeriesListFragment().showList(context, ((MovieSeriesActivity) context).containerView, items, itemPosition, defaultPlayer);
+                    new MovieSeriesListFragment().showList(context, ((MovieSeriesActivity) context).connectionInfo, items, itemPosition, defaultPlayer);
                 } else if (context instanceof DashBoardActivity) {
                     // Only the three dashboard fragment types shown here open the info screen. Any
                     // other fragment ignores the choice.
                     if (((DashBoardActivity) context).currentFragment instanceof DashboardFifteenFragment) {
-                        new DashboardFifteenFragment().showList(context, ((DashBoardActivity) context).containerView, items, itemPosition, defaultPlayer);
+                        new DashboardFifteenFragment().showList(context, ((DashBoardActivity) context).connectionInfo, items, itemPosition, defaultPlayer);
                     } else if (((DashBoardActivity) context).currentFragment instanceof DashboardFourteenFragment) {
-                        new DashboardFourteenFragment().showList(context, ((DashBoardActivity) context).containerView, items, itemPosition, defaultPlayer);
+                        new DashboardFourteenFragment().showList(context, ((DashBoardActivity) context).connectionInfo, items, itemPosition, defaultPlayer);
                     } else if (((DashBoardActivity) context).currentFragment instanceof DashboardSixTeenFragment) {
-                        new DashboardSixTeenFragment().showList(context, ((DashBoardActivity) context).containerView, items, itemPosition, defaultPlayer);
+                        new DashboardSixTeenFragment().showList(context, ((DashBoardActivity) context).connectionInfo, items, itemPosition, defaultPlayer);
                     }
                 } else if (context instanceof UniversalSearchHistoryLiveActivity) {
-                    new MovieSeriesListFragment().showList(context, ((UniversalSearchHistoryLiveActivity) context).containerView, items, itemPosition, defaultPlayer);
+                    new MovieSeriesListFragment().showList(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, items, itemPosition, defaultPlayer);
                 }
 
             } else if (selected.equals(context.getString(R.string.str_remove_from_favourite))) {
@@ -692,16 +699,16 @@ public class VodSeriesListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
             } else if (selected.equals(PopupActions.CLOSE) || selected.contains(".")) {
                 // External player package names contain dots
                 if (context instanceof MovieSeriesActivity) {
-                    DateFormats.play(context, ((MovieSeriesActivity) context).containerView, model, selected, null, false);
+                    DateFormats.play(context, ((MovieSeriesActivity) context).connectionInfo, model, selected, null, false);
                 } else if (context instanceof UniversalSearchHistoryLiveActivity) {
-                    DateFormats.play(context, ((UniversalSearchHistoryLiveActivity) context).containerView, model, selected, null, false);
+                    DateFormats.play(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, model, selected, null, false);
                 }
 
             } else if (selected.equals(context.getString(R.string.longpressed_popup_play_with_cast))) {
                 if (context instanceof MovieSeriesActivity) {
-                    DateFormats.playWithCast(context, ((MovieSeriesActivity) context).containerView, model);
+                    DateFormats.playWithCast(context, ((MovieSeriesActivity) context).connectionInfo, model);
                 } else if (context instanceof UniversalSearchHistoryLiveActivity) {
-                    DateFormats.playWithCast(context, ((UniversalSearchHistoryLiveActivity) context).containerView, model);
+                    DateFormats.playWithCast(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, model);
                 }
 
             } else if (selected.equals(context.getString(R.string.longpressed_popup_remove_from_recent))) {
@@ -793,7 +800,7 @@ public class VodSeriesListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                                 result = (int) (vodModel1.getNum() - vodModel2.getNum());
                             }
                             break;
-                        // Mode 2 parses dates in the "dd-MMM-yyyy HH:mm:ss" form. The month name
+                        // Mode 2 parses dates in the "dd-MMM-yyyy HH:mm:ss" form, newest first. The month name
                         // is parsed in the device locale, and a parse failure leaves result at 0,
                         // so the pair counts as equal.
                         case 2: // Added / last modified date
@@ -803,7 +810,7 @@ public class VodSeriesListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                                 Date date = null;
                                 try {
                                     date = dateFormat.parse(UtilMethods.cleanDate(vodModel1.getAdded()));
-                                    result = dateFormat.parse(UtilMethods.cleanDate(vodModel1.getAdded())).compareTo(date);
+                                    result = dateFormat.parse(UtilMethods.cleanDate(((VodModel) o2).getAdded())).compareTo(date);
                                 } catch (ParseException e) {
                                     e.printStackTrace();
                                 }
@@ -813,7 +820,7 @@ public class VodSeriesListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                                 Date date = null;
                                 try {
                                     date = dateFormat.parse(UtilMethods.cleanDate(vodModel1.getLast_modified()));
-                                    result = dateFormat.parse(UtilMethods.cleanDate(vodModel1.getLast_modified())).compareTo(date);
+                                    result = dateFormat.parse(UtilMethods.cleanDate(((SeriesModel) o2).getLast_modified())).compareTo(date);
                                 } catch (ParseException e) {
                                     e.printStackTrace();
                                 }
@@ -925,19 +932,19 @@ public class VodSeriesListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                     Log.e(TAG, "onPostExecute: lis  null ");
                 }
                 // Posts a FavouriteUpdateEvent after every change so other screens can refresh.
-                a60.ᠧᠢᠬ().ᠺᠧᠵ(new FavouriteUpdateEvent());
+                EventBus.getDefault().post(new FavouriteUpdateEvent());
+
+                // The cloud sync needs the config flag "true", a connection, and a non-empty
+                // streamType, which the background task has set by now.
+                if (remoteConfig != null && remoteConfig.getCloud_recent_fav() != null
+                        && remoteConfig.getCloud_recent_fav().equals("true")
+                        && connectionInfo != null && !streamType.equals("")) {
+                    sendCloudFavourite();
+                } else {
+                    Log.e(TAG, "favouriteTask: error");
+                }
             }
         }.execute();
-
-        // The cloud sync needs the config flag "true", a connection, and a non-empty streamType.
-        // streamType is set by the background task above.
-        if (remoteConfig != null && remoteConfig.getCloud_recent_fav() != null
-                && remoteConfig.getCloud_recent_fav().equals("true")
-                && connectionInfo != null && !streamType.equals("")) {
-            sendCloudFavourite();
-        } else {
-            Log.e(TAG, "favouriteTask: error");
-        }
     }
 
     /**

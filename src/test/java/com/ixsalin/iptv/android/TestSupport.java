@@ -4,8 +4,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixsalin.iptv.android.database.AppDatabase;
+import com.moon.tools.player.R;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -48,5 +54,29 @@ public final class TestSupport {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Lays the list out on a large screen and returns the holder at the position. */
+    public static RecyclerView.ViewHolder holder(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    /** Clicks the option of the long-press popup that shows the label. */
+    @SuppressWarnings("unchecked")
+    public static void chooseInPopup(PopupWindow popup, String label) {
+        RecyclerView options = popup.getContentView().findViewById(R.id.recycler_popup);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) options.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(options, 0);
+            adapter.bindViewHolder(holder, i);
+            if (label.equals(((TextView) holder.itemView).getText().toString())) {
+                holder.itemView.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no popup option " + label);
     }
 }

@@ -6,10 +6,15 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.ixsalin.iptv.android.models.BaseModel;
 import com.ixsalin.iptv.android.models.ConnectionInfoModel;
 import com.ixsalin.iptv.android.models.EPGModel;
+import com.ixsalin.iptv.android.models.ExternalPlayerModel;
 import com.ixsalin.iptv.android.models.LiveChannelModel;
 import com.ixsalin.iptv.android.models.LiveChannelWithEpgModel;
+import com.ixsalin.iptv.android.models.SeriesInfoModel;
+import com.ixsalin.iptv.android.models.SeriesModel;
+import com.ixsalin.iptv.android.models.VodModel;
 import com.ixsalin.iptv.android.models.LiveChannelModelforsc;
 import com.ixsalin.iptv.android.models.XstreamUserInfoModel;
 
@@ -50,6 +55,18 @@ public class AppDatabase extends SQLiteOpenHelper {
                 + " stream_id TEXT, num INTEGER, name TEXT, stream_icon TEXT, category_name TEXT)");
         db.execSQL("CREATE TABLE epg (id INTEGER PRIMARY KEY AUTOINCREMENT, connection_id INTEGER, stream_id TEXT,"
                 + " programme_title TEXT, start_time INTEGER, end_time INTEGER)");
+        db.execSQL("CREATE TABLE movies (id INTEGER PRIMARY KEY AUTOINCREMENT, connection_id INTEGER, stream_id TEXT,"
+                + " num INTEGER, name TEXT, category_name TEXT, stream_icon TEXT, added TEXT, container_extension TEXT,"
+                + " favourite INTEGER DEFAULT 0, parental_control INTEGER DEFAULT 0)");
+        db.execSQL("CREATE TABLE series (id INTEGER PRIMARY KEY AUTOINCREMENT, connection_id INTEGER, series_id TEXT,"
+                + " num INTEGER, name TEXT, category_name TEXT, stream_icon TEXT, last_modified TEXT,"
+                + " favourite INTEGER DEFAULT 0, parental_control INTEGER DEFAULT 0)");
+        db.execSQL("CREATE TABLE episodes (id INTEGER PRIMARY KEY AUTOINCREMENT, connection_id INTEGER, series_id TEXT,"
+                + " episode_id TEXT, title TEXT, season INTEGER, movie_image TEXT, container_extension TEXT,"
+                + " watched INTEGER DEFAULT 0)");
+        db.execSQL("CREATE TABLE recents (id INTEGER PRIMARY KEY AUTOINCREMENT, connection_id INTEGER, stream_id TEXT,"
+                + " type TEXT, watched_at INTEGER)");
+        db.execSQL("CREATE TABLE external_players (id INTEGER PRIMARY KEY AUTOINCREMENT, player_package_name TEXT)");
     }
 
     @Override
@@ -199,5 +216,125 @@ public class AppDatabase extends SQLiteOpenHelper {
             }
         }
         return programmes;
+    }
+
+    public List<BaseModel> getVods(long connectionId) {
+        return readMovieOrSeries("SELECT * FROM movies WHERE connection_id = ? ORDER BY id", String.valueOf(connectionId));
+    }
+
+    public List<BaseModel> getSeries(long connectionId) {
+        return readMovieOrSeries("SELECT * FROM series WHERE connection_id = ? ORDER BY id", String.valueOf(connectionId));
+    }
+
+    /** The connection's recently watched movies and series, the last watched first. */
+    public List<BaseModel> getRecents(long connectionId) {
+        List<BaseModel> recents = new ArrayList<>();
+        String connection = String.valueOf(connectionId);
+        try (Cursor cursor = getReadableDatabase().rawQuery(
+                "SELECT type, stream_id FROM recents WHERE connection_id = ? ORDER BY watched_at DESC",
+                new String[]{connection})) {
+            while (cursor.moveToNext()) {
+                recents.addAll(readMovieOrSeries("movie".equals(cursor.getString(0))
+                        ? "SELECT * FROM movies WHERE connection_id = ? AND stream_id = ?"
+                        : "SELECT * FROM series WHERE connection_id = ? AND series_id = ?", connection, cursor.getString(1)));
+            }
+        }
+        return recents;
+    }
+
+    /** Rows of the movies or the series table, as VodModel or SeriesModel. */
+    private List<BaseModel> readMovieOrSeries(String sql, String... args) {
+        List<BaseModel> items = new ArrayList<>();
+        try (Cursor cursor = getReadableDatabase().rawQuery(sql, args)) {
+            boolean movies = cursor.getColumnIndex("stream_id") != -1;
+            while (cursor.moveToNext()) {
+                long connectionId = cursor.getLong(cursor.getColumnIndexOrThrow("connection_id"));
+                long num = cursor.getLong(cursor.getColumnIndexOrThrow("num"));
+                String name = cursor.getString(cursor.getColumnIndexOrThrow("name"));
+                String category = cursor.getString(cursor.getColumnIndexOrThrow("category_name"));
+                String icon = cursor.getString(cursor.getColumnIndexOrThrow("stream_icon"));
+                boolean favourite = cursor.getInt(cursor.getColumnIndexOrThrow("favourite")) == 1;
+                boolean parentalControl = cursor.getInt(cursor.getColumnIndexOrThrow("parental_control")) == 1;
+                if (movies) {
+                    VodModel movie = new VodModel();
+                    movie.setConnection_id(connectionId);
+                    movie.setStream_id(cursor.getString(cursor.getColumnIndexOrThrow("stream_id")));
+                    movie.setNum(num);
+                    movie.setName(name);
+                    movie.setCategory_name(category);
+                    movie.setStream_icon(icon);
+                    movie.setAdded(cursor.getString(cursor.getColumnIndexOrThrow("added")));
+                    movie.setContainer_extension(cursor.getString(cursor.getColumnIndexOrThrow("container_extension")));
+                    movie.setFavourite(favourite);
+                    movie.setParental_control(parentalControl);
+                    items.add(movie);
+                } else {
+                    SeriesModel series = new SeriesModel();
+                    series.setConnection_id(connectionId);
+                    series.setSeries_id(cursor.getString(cursor.getColumnIndexOrThrow("series_id")));
+                    series.setNum(num);
+                    series.setName(name);
+                    series.setCategory_name(category);
+                    series.setStream_icon(icon);
+                    series.setLast_modified(cursor.getString(cursor.getColumnIndexOrThrow("last_modified")));
+                    series.setFavourite(favourite);
+                    series.setParental_control(parentalControl);
+                    items.add(series);
+                }
+            }
+        }
+        return items;
+    }
+
+    /** The episodes of a series, by season. */
+    public List<BaseModel> getEpisodes(long connectionId, String seriesId) {
+        List<BaseModel> episodes = new ArrayList<>();
+        try (Cursor cursor = getReadableDatabase().rawQuery(
+                "SELECT * FROM episodes WHERE connection_id = ? AND series_id = ? ORDER BY season, id",
+                new String[]{String.valueOf(connectionId), seriesId})) {
+            while (cursor.moveToNext()) {
+                SeriesInfoModel.Episodes episode = new SeriesInfoModel.Episodes();
+                episode.setId(cursor.getString(cursor.getColumnIndexOrThrow("episode_id")));
+                episode.setTitle(cursor.getString(cursor.getColumnIndexOrThrow("title")));
+                episode.setSeason(cursor.getInt(cursor.getColumnIndexOrThrow("season")));
+                episode.setMovie_image(cursor.getString(cursor.getColumnIndexOrThrow("movie_image")));
+                episode.setContainer_extension(cursor.getString(cursor.getColumnIndexOrThrow("container_extension")));
+                episode.setWatched(cursor.getInt(cursor.getColumnIndexOrThrow("watched")) == 1);
+                episodes.add(episode);
+            }
+        }
+        return episodes;
+    }
+
+    public void setVodFavourite(long connectionId, String streamId, boolean favourite) {
+        ContentValues values = new ContentValues();
+        values.put("favourite", favourite);
+        getWritableDatabase().update("movies", values, "connection_id = ? AND stream_id = ?",
+                new String[]{String.valueOf(connectionId), streamId});
+    }
+
+    public void setSeriesFavourite(long connectionId, String seriesId, boolean favourite) {
+        ContentValues values = new ContentValues();
+        values.put("favourite", favourite);
+        getWritableDatabase().update("series", values, "connection_id = ? AND series_id = ?",
+                new String[]{String.valueOf(connectionId), seriesId});
+    }
+
+    /** Removes a movie ("movie") or series ("series") from the connection's recently watched. */
+    public void removeRecent(long connectionId, String streamId, String type) {
+        getWritableDatabase().delete("recents", "connection_id = ? AND stream_id = ? AND type = ?",
+                new String[]{String.valueOf(connectionId), streamId, type});
+    }
+
+    public List<ExternalPlayerModel> getExternalPlayers() {
+        List<ExternalPlayerModel> players = new ArrayList<>();
+        try (Cursor cursor = getReadableDatabase().rawQuery("SELECT player_package_name FROM external_players ORDER BY id", null)) {
+            while (cursor.moveToNext()) {
+                ExternalPlayerModel player = new ExternalPlayerModel();
+                player.setPlayer_package_name(cursor.getString(0));
+                players.add(player);
+            }
+        }
+        return players;
     }
 }

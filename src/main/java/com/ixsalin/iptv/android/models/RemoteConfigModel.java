@@ -10,6 +10,9 @@ public class RemoteConfigModel {
     private String multi_profile_auto_login;
     private String onlineAddXstreamList;
     private List<DnsModel> dnsArray;
+    private String cloud_recent_fav;
+    private String cloud_recent_fav_url;
+    private String about_name;
 
     public String getMain_config_url() {
         return main_config_url;
@@ -33,5 +36,17 @@ public class RemoteConfigModel {
 
     public void setDnsArray(List<DnsModel> dnsArray) {
         this.dnsArray = dnsArray;
+    }
+
+    public String getCloud_recent_fav() {
+        return cloud_recent_fav;
+    }
+
+    public String getCloud_recent_fav_url() {
+        return cloud_recent_fav_url;
+    }
+
+    public String getAbout_name() {
+        return about_name;
     }
 }

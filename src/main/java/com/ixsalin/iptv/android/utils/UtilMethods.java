@@ -1,9 +1,11 @@
 package com.ixsalin.iptv.android.utils;
 
+import android.content.res.Resources;
 import android.util.Log;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -34,5 +36,30 @@ public final class UtilMethods {
         } catch (ParseException e) {
             return 0;
         }
+    }
+
+    /**
+     * A date as "dd-MMM-yyyy HH:mm:ss": a server's epoch seconds (all digits) are converted, any
+     * other text is only trimmed; null becomes "".
+     */
+    public static String cleanDate(String date) {
+        if (date == null) {
+            return "";
+        }
+        String trimmed = date.trim();
+        if (trimmed.matches("\\d+")) {
+            return new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss", Locale.getDefault())
+                    .format(new Date(Long.parseLong(trimmed) * 1000));
+        }
+        return trimmed;
+    }
+
+    /** True when a parental PIN is set, so protected items ask for it. */
+    public static boolean isPinRequired(String pinCode) {
+        return pinCode != null && !pinCode.isEmpty();
+    }
+
+    public static int dpToPx(int dp) {
+        return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
     }
 }

@@ -83,15 +83,11 @@ public class RecordingActivityTest {
 
     /** The section row of the given view type (99..103). */
     private RecordingMultiAdapter.RecordingItemView section(int viewType) {
-        RecyclerView list = activity.sectionList;
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
-        return (RecordingMultiAdapter.RecordingItemView) list.findViewHolderForAdapterPosition(viewType - 99).itemView;
+        return (RecordingMultiAdapter.RecordingItemView) TestSupport.holder(activity.sectionList, viewType - 99).itemView;
     }
 
     private RecyclerView.ViewHolder row(int viewType, int position) {
-        return section(viewType).gridView.findViewHolderForAdapterPosition(position);
+        return TestSupport.holder(section(viewType).gridView, position);
     }
 
     @Test
@@ -114,12 +110,12 @@ public class RecordingActivityTest {
                 (int) today.getUid(), new Intent(context, MyIntentService.class), PendingIntent.FLAG_MUTABLE));
 
         row(100, 0).itemView.performLongClick();
-        chooseInPopup(100, "Delete");
+        TestSupport.chooseInPopup(section(100).popupWindow, "Delete");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         assertEquals(5, AppDatabase.getInstance(context).getReminders(connection.getId()).size());
 
         row(100, 0).itemView.performLongClick();
-        chooseInPopup(100, "Delete");
+        TestSupport.chooseInPopup(section(100).popupWindow, "Delete");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> "Reminder Removed Successfully".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         await(() -> section(100).adapter == null);
@@ -129,20 +125,6 @@ public class RecordingActivityTest {
         assertEquals("0 Reminders", section(100).countView.getText().toString());
         assertEquals(View.VISIBLE, section(100).emptyView.getVisibility());
         assertEquals("1 Reminders", section(99).countView.getText().toString());
-    }
-
-    private void chooseInPopup(int viewType, String label) {
-        RecyclerView options = section(viewType).popupWindow.getContentView().findViewById(com.moon.tools.player.R.id.recycler_popup);
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) options.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(options, 0);
-            adapter.bindViewHolder(holder, i);
-            if (label.equals(((android.widget.TextView) holder.itemView).getText().toString())) {
-                holder.itemView.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no popup option " + label);
     }
 
     @Test

@@ -10,8 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.ixsalin.iptv.android.MyApplication;
 import com.ixsalin.iptv.android.TestSupport;
 import com.ixsalin.iptv.android.database.AppDatabase;
@@ -93,11 +91,7 @@ public class RemainderTVActivityTest {
     }
 
     private LiveChannelAdapter.ChannelViewHolder row(int position) {
-        RecyclerView list = activity.channelList;
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return (LiveChannelAdapter.ChannelViewHolder) list.findViewHolderForAdapterPosition(position);
+        return (LiveChannelAdapter.ChannelViewHolder) TestSupport.holder(activity.channelList, position);
     }
 
     @Test

@@ -1,0 +1,5 @@
+package com.ixsalin.iptv.android.fragments;
+
+/** A dashboard grid of movies or series. */
+public class DashboardFifteenFragment extends MovieSeriesListFragment {
+}

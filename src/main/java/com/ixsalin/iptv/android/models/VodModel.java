@@ -1,0 +1,96 @@
+package com.ixsalin.iptv.android.models;
+
+/** A movie of a connection; added is its date, as the server gives it. */
+public class VodModel extends BaseModel {
+
+    private long connection_id;
+    private String stream_id;
+    private long num;
+    private String name;
+    private String category_name;
+    private String stream_icon;
+    private String added;
+    private String container_extension;
+    private boolean favourite;
+    private boolean parental_control;
+
+    public long getConnection_id() {
+        return connection_id;
+    }
+
+    public void setConnection_id(long connection_id) {
+        this.connection_id = connection_id;
+    }
+
+    public String getStream_id() {
+        return stream_id;
+    }
+
+    public void setStream_id(String stream_id) {
+        this.stream_id = stream_id;
+    }
+
+    public long getNum() {
+        return num;
+    }
+
+    public void setNum(long num) {
+        this.num = num;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getCategory_name() {
+        return category_name;
+    }
+
+    public void setCategory_name(String category_name) {
+        this.category_name = category_name;
+    }
+
+    public String getStream_icon() {
+        return stream_icon;
+    }
+
+    public void setStream_icon(String stream_icon) {
+        this.stream_icon = stream_icon;
+    }
+
+    public String getAdded() {
+        return added;
+    }
+
+    public void setAdded(String added) {
+        this.added = added;
+    }
+
+    public String getContainer_extension() {
+        return container_extension;
+    }
+
+    public void setContainer_extension(String container_extension) {
+        this.container_extension = container_extension;
+    }
+
+    public boolean isFavourite() {
+        return favourite;
+    }
+
+    public void setFavourite(boolean favourite) {
+        this.favourite = favourite;
+    }
+
+    public boolean isParental_control() {
+        return parental_control;
+    }
+
+    public void setParental_control(boolean parental_control) {
+        this.parental_control = parental_control;
+    }
+}

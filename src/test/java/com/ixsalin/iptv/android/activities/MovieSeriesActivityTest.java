@@ -1,0 +1,285 @@
+package com.ixsalin.iptv.android.activities;
+
+import static com.ixsalin.iptv.android.TestSupport.await;
+import static com.ixsalin.iptv.android.TestSupport.chooseInPopup;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixsalin.iptv.android.MyApplication;
+import com.ixsalin.iptv.android.TestSupport;
+import com.ixsalin.iptv.android.database.AppDatabase;
+import com.ixsalin.iptv.android.fragments.DashboardFifteenFragment;
+import com.ixsalin.iptv.android.fragments.MovieSeriesDetailFragment;
+import com.ixsalin.iptv.android.fragments.MovieSeriesListFragment;
+import com.ixsalin.iptv.android.models.ConnectionInfoModel;
+import com.ixsalin.iptv.android.utils.PrefManager;
+import com.moon.tools.player.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import io.nn.lpop.CastManager;
+import io.nn.lpop.VodSeriesListAdapter2;
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MovieSeriesActivityTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private StandInServer server;
+    private ConnectionInfoModel connection;
+    private FragmentActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetDatabase();
+        server = new StandInServer(0, "{}", 0);
+        MyApplication.getInstance().getPrefManager().saveRemoteConfigJson("{\"cloud_recent_fav\":\"true\","
+                + "\"cloud_recent_fav_url\":\"" + server.url(StandInServer.CLOUD_FAV_PATH) + "\",\"about_name\":\"Player\"}");
+        connection = new ConnectionInfoModel();
+        connection.setFriendly_name("Home");
+        connection.setDomain_url("http://vod.test");
+        connection.setUsername("alice");
+        connection.setPassword("secret");
+        connection.setId(AppDatabase.getInstance(context).insertConnection(connection));
+        addMovie("11", 3, "Alpha", "Action", "1700000000", true, false);
+        addMovie("12", 1, "charlie", "Drama", "1710000000", false, true);
+        addMovie("13", 2, "Bravo", "Action", "1600000000", false, false);
+        insert("series", "connection_id", connection.getId(), "series_id", "21", "num", 1, "name", "Sitcom",
+                "category_name", "Comedy", "stream_icon", "http://vod.test/sitcom.jpg");
+        insert("episodes", "connection_id", connection.getId(), "series_id", "21", "episode_id", "301",
+                "title", "Pilot", "season", 1, "movie_image", "http://vod.test/pilot.jpg", "container_extension", "mp4");
+        insert("recents", "connection_id", connection.getId(), "stream_id", "11", "type", "movie", "watched_at", 2);
+        insert("recents", "connection_id", connection.getId(), "stream_id", "21", "type", "series", "watched_at", 1);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        CastManager.instance = null;
+    }
+
+    private void addMovie(String id, int num, String name, String category, String added, boolean favourite,
+                          boolean locked) {
+        insert("movies", "connection_id", connection.getId(), "stream_id", id, "num", num, "name", name,
+                "category_name", category, "added", added, "container_extension", "mp4", "favourite", favourite,
+                "parental_control", locked);
+    }
+
+    private void insert(String table, Object... columns) {
+        ContentValues values = new ContentValues();
+        for (int i = 0; i < columns.length; i += 2) {
+            values.put((String) columns[i], String.valueOf(columns[i + 1] instanceof Boolean
+                    ? ((Boolean) columns[i + 1] ? 1 : 0) : columns[i + 1]));
+        }
+        AppDatabase.getInstance(context).getWritableDatabase().insert(table, null, values);
+    }
+
+    private VodSeriesListAdapter2 open(Class<? extends FragmentActivity> screen, String mediaType) {
+        activity = Robolectric.buildActivity(screen, new Intent(context, screen)
+                .putExtra("connectionInfoModel", connection).putExtra("media_type", mediaType)).setup().get();
+        MovieSeriesListFragment grid = (MovieSeriesListFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container);
+        await(() -> grid.adapter != null);
+        return grid.adapter;
+    }
+
+    private VodSeriesListAdapter2.VodViewHolder card(VodSeriesListAdapter2 adapter, int position) {
+        RecyclerView grid = activity.findViewById(R.id.recycler_cards);
+        return (VodSeriesListAdapter2.VodViewHolder) TestSupport.holder(grid, position);
+    }
+
+    /** Long-presses the card and chooses the popup option with the label. */
+    private void choose(VodSeriesListAdapter2 adapter, int position, int label) {
+        adapter.popupWindow = null;
+        card(adapter, position).itemView.performLongClick();
+        await(() -> adapter.popupWindow != null);
+        chooseInPopup(adapter.popupWindow, activity.getString(label));
+    }
+
+    private List<String> names(VodSeriesListAdapter2 adapter) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            names.add(card(adapter, i).nameText.getText().toString());
+        }
+        return names;
+    }
+
+    private void sortMode(int mode) {
+        MyApplication.getInstance().getSharedPreferences(PrefManager.PREF_NAME, Context.MODE_PRIVATE).edit()
+                .putInt(PrefManager.KEY_VOD_SORT_MODE, mode).apply();
+    }
+
+    @Test
+    public void theGridShowsTheMoviesSortedAndFiltered() {
+        VodSeriesListAdapter2 adapter = open(MovieSeriesActivity.class, "movie");
+        assertEquals(List.of("charlie", "Alpha", "Bravo"), names(adapter));
+        VodSeriesListAdapter2.VodViewHolder alpha = card(adapter, 1);
+        assertEquals("Action", alpha.descriptionText.getText().toString());
+        assertEquals(View.VISIBLE, alpha.favouriteImage.getVisibility());
+        assertEquals(View.GONE, alpha.lockImage.getVisibility());
+        assertEquals(View.VISIBLE, card(adapter, 0).lockImage.getVisibility());
+        assertEquals(View.GONE, card(adapter, 0).favouriteImage.getVisibility());
+
+        ((EditText) activity.findViewById(R.id.et_search)).setText("BR");
+        assertEquals(List.of("Bravo"), names(adapter));
+
+        sortMode(1);
+        adapter.filter("");
+        assertEquals(List.of("charlie", "Bravo", "Alpha"), names(adapter));
+        sortMode(3);
+        adapter.filter("");
+        assertEquals(List.of("Alpha", "Bravo", "charlie"), names(adapter));
+        sortMode(4);
+        adapter.filter(null);
+        assertEquals(List.of("charlie", "Bravo", "Alpha"), names(adapter));
+    }
+
+    @Test
+    public void playStartsThePlayerForTheStreamUrl() {
+        insert("external_players", "player_package_name", "com.example.player");
+        VodSeriesListAdapter2 adapter = open(MovieSeriesActivity.class, "movie");
+        choose(adapter, 1, R.string.longpressed_popup_play);
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals("http://vod.test/movie/alice/secret/11.mp4", play.getDataString());
+        assertNull(play.getPackage());
+
+        MyApplication.getInstance().getSharedPreferences(PrefManager.PREF_NAME, Context.MODE_PRIVATE).edit()
+                .putString(PrefManager.KEY_DEFAULT_VOD_PLAYER, "org.example.vlc").apply();
+        choose(adapter, 1, R.string.longpressed_popup_play);
+        assertEquals("org.example.vlc", shadowOf(activity).getNextStartedActivity().getPackage());
+
+        adapter.popupWindow = null;
+        card(adapter, 1).itemView.performLongClick();
+        await(() -> adapter.popupWindow != null);
+        chooseInPopup(adapter.popupWindow, "com.example.player");
+        play = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.example.player", play.getPackage());
+        assertEquals("http://vod.test/movie/alice/secret/11.mp4", play.getDataString());
+    }
+
+    @Test
+    public void aProtectedMoviePlaysOnlyWithTheRightPin() {
+        MyApplication.getInstance().getSharedPreferences(PrefManager.PREF_NAME, Context.MODE_PRIVATE).edit()
+                .putString(PrefManager.KEY_PARENTAL_PIN, "1234").apply();
+        VodSeriesListAdapter2 adapter = open(MovieSeriesActivity.class, "movie");
+        for (String pin : new String[]{"0000", "1234"}) {
+            choose(adapter, 0, R.string.longpressed_popup_play);
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) shadowOf(dialog).getView()).setText(pin);
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (pin.equals("0000")) {
+                assertNull(shadowOf(activity).getNextStartedActivity());
+                assertEquals(activity.getString(R.string.parental_wrong_pin), ShadowToast.getTextOfLatestToast());
+            }
+        }
+        assertEquals("http://vod.test/movie/alice/secret/12.mp4", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void favouritesChangeTheDatabaseTheIconAndTheCloud() {
+        VodSeriesListAdapter2 adapter = open(MovieSeriesActivity.class, "movie");
+        choose(adapter, 2, R.string.str_add_to_favourite);
+        await(() -> server.posts(StandInServer.CLOUD_FAV_PATH).size() == 1);
+        assertEquals(1, favourite("13"));
+        assertEquals(View.VISIBLE, card(adapter, 2).favouriteImage.getVisibility());
+
+        choose(adapter, 2, R.string.str_remove_from_favourite);
+        await(() -> server.posts(StandInServer.CLOUD_FAV_PATH).size() == 2);
+        assertEquals(0, favourite("13"));
+        assertEquals(View.GONE, card(adapter, 2).favouriteImage.getVisibility());
+
+        List<Map<String, String>> posts = server.posts(StandInServer.CLOUD_FAV_PATH);
+        assertEquals("add", posts.get(0).get("reqtype"));
+        assertEquals("del", posts.get(1).get("reqtype"));
+        assertEquals("favorite_13", posts.get(0).get("stream_id"));
+        assertEquals("movie", posts.get(0).get("stream_type"));
+        assertEquals("Player", posts.get(0).get("fbname"));
+        assertEquals("Home", posts.get(0).get("friendlyname"));
+    }
+
+    private int favourite(String streamId) {
+        try (Cursor cursor = AppDatabase.getInstance(context).getReadableDatabase()
+                .rawQuery("SELECT favourite FROM movies WHERE stream_id = ?", new String[]{streamId})) {
+            cursor.moveToFirst();
+            return cursor.getInt(0);
+        }
+    }
+
+    @Test
+    public void seriesInfoShowsTheEpisodesToPlay() {
+        VodSeriesListAdapter2 adapter = open(MovieSeriesActivity.class, "series");
+        choose(adapter, 0, R.string.ongpressed_popup_series_info);
+        shadowOf(Looper.getMainLooper()).idle();
+        MovieSeriesDetailFragment detail = (MovieSeriesDetailFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container);
+        await(() -> detail.adapter != null);
+        assertEquals("http://vod.test/sitcom.jpg", MovieSeriesDetailFragment.posterUrl);
+        VodSeriesListAdapter2.VodViewHolder pilot = (VodSeriesListAdapter2.VodViewHolder) TestSupport.holder(detail.cardGrid, 0);
+        assertEquals("Pilot", pilot.nameText.getText().toString());
+        assertEquals("Season 1", pilot.descriptionText.getText().toString());
+
+        pilot.itemView.performClick();
+        assertEquals("http://vod.test/series/alice/secret/301.mp4", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void castSendsTheStreamToTheCastDevice() {
+        CastManager.instance = new CastManager();
+        VodSeriesListAdapter2 adapter = open(MovieSeriesActivity.class, "movie");
+        choose(adapter, 2, R.string.longpressed_popup_play_with_cast);
+        assertEquals(List.of("http://vod.test/movie/alice/secret/13.mp4"), CastManager.instance.playedUrls);
+    }
+
+    @Test
+    public void removeFromRecentDeletesTheRowAndTheCard() {
+        VodSeriesListAdapter2 adapter = open(UniversalSearchHistoryLiveActivity.class, "universal_history");
+        assertEquals(List.of("Alpha", "Sitcom"), names(adapter));
+        choose(adapter, 0, R.string.longpressed_popup_remove_from_recent);
+        await(() -> adapter.getItemCount() == 1);
+        assertEquals(List.of("Sitcom"), names(adapter));
+        try (Cursor cursor = AppDatabase.getInstance(context).getReadableDatabase()
+                .rawQuery("SELECT type FROM recents", null)) {
+            assertEquals(1, cursor.getCount());
+            cursor.moveToFirst();
+            assertEquals("series", cursor.getString(0));
+        }
+    }
+
+    @Test
+    public void theDashboardOpensTheInfoOfAMovie() {
+        VodSeriesListAdapter2 adapter = open(DashBoardActivity.class, "movie");
+        assertTrue(((DashBoardActivity) activity).currentFragment instanceof DashboardFifteenFragment);
+        choose(adapter, 1, R.string.ongpressed_popup_movie_info);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Alpha", ((TextView) activity.findViewById(R.id.text_title)).getText().toString());
+    }
+}
