@@ -1,8 +1,10 @@
 package io.nn.lpop;
 
 import android.app.Activity;
+import android.app.UiModeManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 
 import com.ixsalin.iptv.android.models.BaseModel;
@@ -73,5 +75,16 @@ public final class DateFormats {
     /** Sends the movie or episode to the connected cast device. */
     public static void playWithCast(Context context, ConnectionInfoModel connection, BaseModel model) {
         CastManager.instance.play(buildStreamUrl(connection, model));
+    }
+
+    /** True on a screen of at least 600dp at its smallest width. */
+    public static boolean isTablet(Context context) {
+        return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    /** True on a television (the TV UI mode). */
+    public static boolean isTvDevice(Context context) {
+        UiModeManager uiModeManager = (UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE);
+        return uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION;
     }
 }

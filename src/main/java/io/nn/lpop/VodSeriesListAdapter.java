@@ -18,6 +18,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.core.content.ContextCompat;
+import com.bumptech.glide.Glide;
+import org.greenrobot.eventbus.EventBus;
 
 import com.moon.tools.player.R;
 import com.ixsalin.iptv.android.MyApplication;
@@ -171,16 +174,16 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (model instanceof SeriesInfoModel.Episodes || model instanceof SeriesInfoModel.Seasons) {
                 if (poster_image != null && poster_image.isEmpty()) {
                     imgNoBg = ((VodViewHolder) holder).getPosterImage();
-                    drawable = DrawableUtils.getDrawable(context, R.drawable.cover_vod);
+                    drawable = ContextCompat.getDrawable(context, R.drawable.cover_vod);
                     imgNoBg.setImageDrawable(drawable);
                 } else {
                     if (poster_image != null) {
-                        ImageLoader.getInstance().load(poster_image).resize(1080, 1920).centerCrop().error(R.drawable.cover_vod).fallback(R.drawable.cover_vod).into(((VodViewHolder) holder).getPosterImage());
+                        Glide.with(context).load(poster_image).override(1080, 1920).centerCrop().error(R.drawable.cover_vod).fallback(R.drawable.cover_vod).into(((VodViewHolder) holder).getPosterImage());
                     } else {
-                        if(MovieSeriesDetailFragment.seriesCoverUrl != null && !MovieSeriesDetailFragment.seriesCoverUrl.isEmpty()){
-                            ImageLoader.getInstance().load(MovieSeriesDetailFragment.seriesCoverUrl).resize(1080, 1920).centerCrop().error(R.drawable.cover_vod).fallback(R.drawable.cover_vod).into(((VodViewHolder) holder).getPosterImage());
+                        if(MovieSeriesDetailFragment.posterUrl != null && !MovieSeriesDetailFragment.posterUrl.isEmpty()){
+                            Glide.with(context).load(MovieSeriesDetailFragment.posterUrl).override(1080, 1920).centerCrop().error(R.drawable.cover_vod).fallback(R.drawable.cover_vod).into(((VodViewHolder) holder).getPosterImage());
                         } else{
-                            ImageLoader.getInstance().placeholder(R.drawable.cover_vod).error(R.drawable.cover_vod).fallback(R.drawable.cover_vod).into(((VodViewHolder) holder).getPosterImage());
+                            Glide.with(context).load(R.drawable.cover_vod).placeholder(R.drawable.cover_vod).error(R.drawable.cover_vod).fallback(R.drawable.cover_vod).into(((VodViewHolder) holder).getPosterImage());
                         }
 
                     }
@@ -190,13 +193,13 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
             } else {
                 if (poster_image != null && poster_image.isEmpty()) {
                     imgNoBg = ((VodViewHolder) holder).getPosterImage();
-                    drawable = DrawableUtils.getDrawable(context, R.drawable.cover_vod);
+                    drawable = ContextCompat.getDrawable(context, R.drawable.cover_vod);
                     imgNoBg.setImageDrawable(drawable);
                 } else {
                     if (poster_image != null) {
-                        ImageLoader.getInstance().load(poster_image).resize(1080, 1920).centerCrop().error(R.drawable.cover_vod).fallback(R.drawable.cover_vod).into(((VodViewHolder) holder).getPosterImage());
+                        Glide.with(context).load(poster_image).override(1080, 1920).centerCrop().error(R.drawable.cover_vod).fallback(R.drawable.cover_vod).into(((VodViewHolder) holder).getPosterImage());
                     } else {
-                        ImageLoader.getInstance().placeholder(R.drawable.cover_vod).error(R.drawable.cover_vod).fallback(R.drawable.cover_vod).into(((VodViewHolder) holder).getPosterImage());
+                        Glide.with(context).load(R.drawable.cover_vod).placeholder(R.drawable.cover_vod).error(R.drawable.cover_vod).fallback(R.drawable.cover_vod).into(((VodViewHolder) holder).getPosterImage());
                     }
                     drawable = null;
                 }
@@ -206,7 +209,7 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    UtilMethods.debugLog("click123_", "click123");
+                    UtilMethods.logDebug("click123_", "click123");
                     if (listener != null) {
                         listener.onItemClick(viewHolder, model, adapterPosition);
                     }
@@ -230,8 +233,8 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }
 
                     if (focusedView != null) {
-                        ViewScaleHelper.setScaleX(focusedView, UNFOCUS_SCALE);
-                        ViewScaleHelper.setScaleY(focusedView, UNFOCUS_SCALE);
+                        focusedView.setScaleX(UNFOCUS_SCALE);
+                        focusedView.setScaleY(UNFOCUS_SCALE);
                         focusedView.setSelected(false);
                     }
                     if (hasFocus) {
@@ -240,8 +243,8 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                         focusedView = holder.itemView;
 
 
-                        ViewScaleHelper.setScaleX(focusedView, FOCUS_SCALE);
-                        ViewScaleHelper.setScaleY(focusedView, FOCUS_SCALE);
+                        focusedView.setScaleX(FOCUS_SCALE);
+                        focusedView.setScaleY(FOCUS_SCALE);
                         focusedView.setSelected(true);
                     }
                 }
@@ -368,7 +371,7 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             @Override
             public Void doInBackground(Void... voids) {
-                externalList = AppDatabase.getDatabase(context).getExternalPlayers();
+                externalList = AppDatabase.getInstance(context).getExternalPlayers();
                 return null;
             }
         };
@@ -403,7 +406,7 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (CastManager.instance != null) {
                 popupItems.add(context.getString(R.string.longpressed_popup_play_with_cast));
             }
-            if (context instanceof UniversalSearchHistoryLiveActivity && ((UniversalSearchHistoryLiveActivity) context).source.equals("universal_history")) {
+            if (context instanceof UniversalSearchHistoryLiveActivity && ((UniversalSearchHistoryLiveActivity) context).mediaType.equals("universal_history")) {
                 popupItems.add(context.getString(R.string.longpressed_popup_remove_from_recent));
             }
         } else if (model instanceof SeriesModel) {
@@ -413,7 +416,7 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
             } else {
                 popupItems.add(context.getString(R.string.str_add_to_favourite));
             }
-            if (context instanceof UniversalSearchHistoryLiveActivity && ((UniversalSearchHistoryLiveActivity) context).source.equals("universal_history")) {
+            if (context instanceof UniversalSearchHistoryLiveActivity && ((UniversalSearchHistoryLiveActivity) context).mediaType.equals("universal_history")) {
                 popupItems.add(context.getString(R.string.longpressed_popup_remove_from_recent));
             }
         } else if (model instanceof SeriesInfoModel.Episodes) {
@@ -425,9 +428,9 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
         if ((model instanceof VodModel || (model instanceof SeriesInfoModel.Episodes)) && externalList != null) {
             String defaultPlayer = "";
             if (model instanceof VodModel) {
-                defaultPlayer = MyApplication.getInstance().getPrefManager().getVodPlayerPackage();
+                defaultPlayer = MyApplication.getInstance().getPrefManager().getDefaultVodPlayer();
             } else if (model instanceof SeriesInfoModel.Episodes) {
-                defaultPlayer = MyApplication.getInstance().getPrefManager().getEpisodePlayerPackage();
+                defaultPlayer = MyApplication.getInstance().getPrefManager().getDefaultSeriesPlayer();
             }
             for (int i = 0; i < externalList.size(); i++) {
                 ExternalPlayerModel externalPlayerModel = externalList.get(i);
@@ -442,13 +445,13 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         PopupListAdapter.ItemBinder binder = new PopupListAdapter.ItemBinder() {
             @Override
-            public void bind(PopupListAdapter.PopupViewHolder popupHolder, int i) {
+            public void onBindItem(PopupListAdapter.PopupViewHolder popupHolder, int i) {
                 String item = popupItems.get(i);
                 String defaultPlayer = "";
                 if (model instanceof VodModel) {
-                    defaultPlayer = MyApplication.getInstance().getPrefManager().getVodPlayerPackage();
+                    defaultPlayer = MyApplication.getInstance().getPrefManager().getDefaultVodPlayer();
                 } else if (model instanceof SeriesInfoModel.Episodes) {
-                    defaultPlayer = MyApplication.getInstance().getPrefManager().getEpisodePlayerPackage();
+                    defaultPlayer = MyApplication.getInstance().getPrefManager().getDefaultSeriesPlayer();
                 }
                 final String finalDefaultPlayer = defaultPlayer;
                 if (item.equals(context.getString(R.string.longpressed_popup_play))) {
@@ -459,12 +462,12 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                         } else if (model instanceof SeriesModel) {
                             isParentControl = ((SeriesModel) model).isParental_control();
                         }
-                        boolean pinPresent = UtilMethods.isParentalPinSet(((MovieSeriesActivity) context).pin);
+                        boolean pinPresent = UtilMethods.isPinRequired(((MovieSeriesActivity) context).pinCode);
                         if (isParentControl && pinPresent) {
                             ParentalPinDialog.show(context, new DialogHelper.DialogCallback() {
                                 @Override
                                 public void onConfirm(Dialog dialog) {
-                                    DateFormats.startPlayback(context, ((MovieSeriesActivity) context).container, model, finalDefaultPlayer, null, false);
+                                    DateFormats.play(context, ((MovieSeriesActivity) context).connectionInfo, model, finalDefaultPlayer, null, false);
                                 }
 
                                 @Override
@@ -473,7 +476,7 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 }
                             });
                         } else {
-                            DateFormats.startPlayback(context, ((MovieSeriesActivity) context).container, model, finalDefaultPlayer, null, false);
+                            DateFormats.play(context, ((MovieSeriesActivity) context).connectionInfo, model, finalDefaultPlayer, null, false);
                         }
                     } else if (context instanceof UniversalSearchHistoryLiveActivity) {
                         boolean isParentControl = false;
@@ -486,7 +489,7 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                             ParentalPinDialog.show(context, new DialogHelper.DialogCallback() {
                                 @Override
                                 public void onConfirm(Dialog dialog) {
-                                    DateFormats.startPlayback(context, ((UniversalSearchHistoryLiveActivity) context).container, model, finalDefaultPlayer, null, false);
+                                    DateFormats.play(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, model, finalDefaultPlayer, null, false);
                                 }
 
                                 @Override
@@ -495,7 +498,7 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 }
                             });
                         } else {
-                            DateFormats.startPlayback(context, ((UniversalSearchHistoryLiveActivity) context).container, model, finalDefaultPlayer, null, false);
+                            DateFormats.play(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, model, finalDefaultPlayer, null, false);
                         }
                     }
                 } else if (item.equals(context.getString(R.string.dialog_start_recording))) {
@@ -504,27 +507,27 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 } else if (item.equals(context.getString(R.string.ongpressed_popup_movie_info)) || item.equals(context.getString(R.string.ongpressed_popup_series_info))) {
                     if (context instanceof MovieSeriesActivity) {
                         MovieSeriesListFragment movieSeriesListFragment = new MovieSeriesListFragment();
-                        movieSeriesListFragment.show(context, ((MovieSeriesActivity) context).container, displayList, position, finalDefaultPlayer);
+                        movieSeriesListFragment.showList(context, ((MovieSeriesActivity) context).connectionInfo, displayList, position, finalDefaultPlayer);
                     } else if (context instanceof UniversalSearchHistoryLiveActivity) {
                         MovieSeriesListFragment movieSeriesListFragment = new MovieSeriesListFragment();
-                        movieSeriesListFragment.show(context, ((UniversalSearchHistoryLiveActivity) context).container, displayList, position, finalDefaultPlayer);
+                        movieSeriesListFragment.showList(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, displayList, position, finalDefaultPlayer);
                     }
                 } else if (item.equals(context.getString(R.string.str_remove_from_favourite))) {
                     toggleFavourite("remove", model, holder, position);
                 } else if (item.equals(context.getString(R.string.str_add_to_favourite))) {
                     toggleFavourite("add", model, holder, position);
-                } else if (item.equals(PopupActions.CLOSE_ACTION) || item.contains(".")) {
+                } else if (item.equals(PopupActions.CLOSE) || item.contains(".")) {
                     // The item names an external player package
                     if (context instanceof MovieSeriesActivity) {
-                        DateFormats.startPlayback(context, ((MovieSeriesActivity) context).container, model, item, null, false);
+                        DateFormats.play(context, ((MovieSeriesActivity) context).connectionInfo, model, item, null, false);
                     } else if (context instanceof UniversalSearchHistoryLiveActivity) {
-                        DateFormats.startPlayback(context, ((UniversalSearchHistoryLiveActivity) context).container, model, item, null, false);
+                        DateFormats.play(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, model, item, null, false);
                     }
                 } else if (item.equals(context.getString(R.string.longpressed_popup_play_with_cast))) {
                     if (context instanceof MovieSeriesActivity) {
-                        DateFormats.startCast(context, ((MovieSeriesActivity) context).container, model);
+                        DateFormats.playWithCast(context, ((MovieSeriesActivity) context).connectionInfo, model);
                     } else if (context instanceof UniversalSearchHistoryLiveActivity) {
-                        DateFormats.startCast(context, ((UniversalSearchHistoryLiveActivity) context).container, model);
+                        DateFormats.playWithCast(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, model);
                     }
                 } else if (item.equals(context.getString(R.string.longpressed_popup_remove_from_recent))) {
                     removeFromRecent(model, position);
@@ -556,12 +559,12 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                     connectionId = String.valueOf(vodModel.getConnection_id());
                     if (action.equalsIgnoreCase("add")) {
                         vodFavourite = true;
-                        AppDatabase.getDatabase(context).updateVodFavourite(vodModel.getConnection_id(), vodModel.getStream_id(), true);
+                        AppDatabase.getInstance(context).setVodFavourite(vodModel.getConnection_id(), vodModel.getStream_id(), true);
                         vodModel.setFavourite(true);
                     } else {
                         vodFavourite = false;
-                        UtilMethods.debugLog("favo1234_eee", "elseee");
-                        AppDatabase.getDatabase(context).updateVodFavourite(vodModel.getConnection_id(), vodModel.getStream_id(), false);
+                        UtilMethods.logDebug("favo1234_eee", "elseee");
+                        AppDatabase.getInstance(context).setVodFavourite(vodModel.getConnection_id(), vodModel.getStream_id(), false);
                         vodModel.setFavourite(false);
                     }
                 } else if (baseModel instanceof SeriesModel) {
@@ -572,11 +575,11 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                     connectionId = String.valueOf(seriesModel.getConnection_id());
                     if (action.equalsIgnoreCase("add")) {
                         seriesFavourite = true;
-                        AppDatabase.getDatabase(context).updateSeriesFavourite(seriesModel.getConnection_id(), seriesModel.getSeries_id(), true);
+                        AppDatabase.getInstance(context).setSeriesFavourite(seriesModel.getConnection_id(), seriesModel.getSeries_id(), true);
                         seriesModel.setFavourite(true);
                     } else {
                         seriesFavourite = false;
-                        AppDatabase.getDatabase(context).updateSeriesFavourite(seriesModel.getConnection_id(), seriesModel.getSeries_id(), false);
+                        AppDatabase.getInstance(context).setSeriesFavourite(seriesModel.getConnection_id(), seriesModel.getSeries_id(), false);
                         seriesModel.setFavourite(false);
                     }
                 }
@@ -626,7 +629,7 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                     streamId = ((SeriesModel) model).getSeries_id();
                     streamType = "series";
                 }
-                AppDatabase.getDatabase(context).removeRecent(connectionId, streamId, streamType);
+                AppDatabase.getInstance(context).removeRecent(connectionId, streamId, streamType);
                 return null;
             }
 
@@ -654,7 +657,7 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     ResponseCallback apiCallback = new ResponseCallback() {
         @Override
-        public void onStart() {
+        public void onPreExecute() {
 
         }
 
@@ -671,35 +674,35 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
 
         @Override
-        public void onResult(String s) {
+        public void onResponse(String s) {
         }
 
         @Override
-        public void onError(String error, int i) {
+        public void onFailure(String error, int i) {
             Log.e(TAG, "onError: called");
             resetFlags();
         }
 
         @SuppressLint("StaticFieldLeak")
         @Override
-        public ApiRequest2 getRequest() {
+        public RequestPayload getRequest() {
             return new ApiRequest.ApiRequestBuilder()
-                    .url(ApiRequest.BASE_URL)
-                    .param("fbname", remoteConfig.getAbout_name())
-                    .param("friendlyname", connectionInfo.getFriendly_name())
-                    .param("url", connectionInfo.getDomain_url())
-                    .param("user", connectionInfo.getUsername())
-                    .param("pass", connectionInfo.getPassword())
-                    .param("type", "favorite")
-                    .param("fav", "true")
-                    .param("history", "false")
-                    .param("stream_type", streamType)
-                    .param("connectionId", connectionId)
-                    .param("stream_id", "favorite_" + streamId)
-                    .param("series_id", seriesId.equals("") ? "" : "favorite_" + seriesId)
-                    .param("operation", "")
-                    .param("id", "")
-                    .param("reqtype", isVod ? vodFavourite ? "add" : "del" : seriesFavourite ? "add" : "del")
+                    .onPreExecute(ApiRequest.FORM)
+                    .addParam("fbname", remoteConfig.getAbout_name())
+                    .addParam("friendlyname", connectionInfo.getFriendly_name())
+                    .addParam("url", connectionInfo.getDomain_url())
+                    .addParam("user", connectionInfo.getUsername())
+                    .addParam("pass", connectionInfo.getPassword())
+                    .addParam("type", "favorite")
+                    .addParam("fav", "true")
+                    .addParam("history", "false")
+                    .addParam("stream_type", streamType)
+                    .addParam("connectionId", connectionId)
+                    .addParam("stream_id", "favorite_" + streamId)
+                    .addParam("series_id", seriesId.equals("") ? "" : "favorite_" + seriesId)
+                    .addParam("operation", "")
+                    .addParam("id", "")
+                    .addParam("reqtype", isVod ? vodFavourite ? "add" : "del" : seriesFavourite ? "add" : "del")
                     .build();
         }
 
@@ -729,9 +732,9 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
     public void sortList(List<BaseModel> mListCopy) {
         if (mListCopy != null && !mListCopy.isEmpty()) {
             if (mListCopy.get(0) instanceof VodModel) {
-                sortOrder = MyApplication.getInstance().getPrefManager().getVodSortOrder();
+                sortOrder = MyApplication.getInstance().getPrefManager().getVodSortMode();
             } else if (mListCopy.get(0) instanceof SeriesModel) {
-                sortOrder = MyApplication.getInstance().getPrefManager().getSeriesSortOrder();
+                sortOrder = MyApplication.getInstance().getPrefManager().getSeriesSortMode();
             } else {
                 return;
             }
@@ -761,8 +764,8 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                             if (o1 instanceof VodModel && o2 instanceof VodModel) {
                                 DateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss", Locale.getDefault());
                                 try {
-                                    Date date1 = dateFormat.parse(UtilMethods.normalizeDate(((VodModel) o1).getAdded()));
-                                    Date date2 = dateFormat.parse(UtilMethods.normalizeDate(((VodModel) o2).getAdded()));
+                                    Date date1 = dateFormat.parse(UtilMethods.cleanDate(((VodModel) o1).getAdded()));
+                                    Date date2 = dateFormat.parse(UtilMethods.cleanDate(((VodModel) o2).getAdded()));
                                     return date2.compareTo(date1);
                                 } catch (ParseException e) {
                                     e.printStackTrace();
@@ -770,8 +773,8 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                             } else if (o1 instanceof SeriesModel && o2 instanceof SeriesModel) {
                                 DateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss", Locale.getDefault());
                                 try {
-                                    Date date1 = dateFormat.parse(UtilMethods.normalizeDate(((SeriesModel) o1).getLast_modified()));
-                                    Date date2 = dateFormat.parse(UtilMethods.normalizeDate(((SeriesModel) o2).getLast_modified()));
+                                    Date date1 = dateFormat.parse(UtilMethods.cleanDate(((SeriesModel) o1).getLast_modified()));
+                                    Date date2 = dateFormat.parse(UtilMethods.cleanDate(((SeriesModel) o2).getLast_modified()));
                                     return date2.compareTo(date1);
                                 } catch (ParseException e) {
                                     e.printStackTrace();

@@ -20,6 +20,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.core.content.ContextCompat;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
+import org.greenrobot.eventbus.EventBus;
 
 import com.bumptech.glide.Glide;
 import com.moon.tools.player.R;
@@ -152,7 +155,7 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
         View view = layoutInflater.inflate(R.layout.cardview_dashboard_vod_item, parent, false);
         // On tablets the grid span comes from MovieSeriesListFragment.spanCount, and elsewhere it
         // is fixed at 5 columns with a 10dp margin.
-        setCardSize(view, DateFormats.isTablet(MyApplication.getContext()) ? MovieSeriesListFragment.spanCount : 5, 10);
+        setCardSize(view, DateFormats.isTablet(MyApplication.getInstance()) ? MovieSeriesListFragment.spanCount : 5, 10);
         return new VodViewHolder(view);
     }
 
@@ -211,19 +214,19 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
                 // A null image string does not count as empty. It goes to the else branch and
                 // loads the shared poster or the cover.
                 if (poster_image != null && poster_image.isEmpty()) {
-                    vodHolder.mediaImage.setImageDrawable(DrawableUtils.getDrawable(context, R.drawable.cover_vod));
+                    vodHolder.mediaImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.cover_vod));
                 } else {
                     if (MovieSeriesDetailFragment.posterUrl != null && !MovieSeriesDetailFragment.posterUrl.isEmpty()) {
                         Glide.with(context)
                                 .load(MovieSeriesDetailFragment.posterUrl)
-                                .transform(new RoundedCornerTransform(20, 0, RoundedCornerTransform.Corner.ALL))
+                                .transform(new RoundedCornersTransformation(20, 0, RoundedCornersTransformation.CornerType.ALL))
                                 .placeholder(R.drawable.cover_vod)
                                 .error(R.drawable.cover_vod)
                                 .into(vodHolder.mediaImage);
                     } else {
                         Glide.with(context)
                                 .load(R.drawable.cover_vod)
-                                .transform(new RoundedCornerTransform(20, 0, RoundedCornerTransform.Corner.ALL))
+                                .transform(new RoundedCornersTransformation(20, 0, RoundedCornersTransformation.CornerType.ALL))
                                 .placeholder(R.drawable.cover_vod)
                                 .error(R.drawable.cover_vod)
                                 .into(vodHolder.mediaImage);
@@ -237,20 +240,20 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
                 // For movies and series, an empty icon string shows the bundled cover directly. A
                 // null string loads the cover through Glide with rounded corners.
                 if (poster_image != null && poster_image.isEmpty()) {
-                    poster = DrawableUtils.getDrawable(context, R.drawable.cover_vod);
+                    poster = ContextCompat.getDrawable(context, R.drawable.cover_vod);
                     vodHolder.mediaImage.setImageDrawable(poster);
                 } else {
                     if (poster_image != null) {
                         Glide.with(context)
                                 .load(poster_image)
-                                .transform(new RoundedCornerTransform(20, 0, RoundedCornerTransform.Corner.ALL))
+                                .transform(new RoundedCornersTransformation(20, 0, RoundedCornersTransformation.CornerType.ALL))
                                 .placeholder(R.drawable.cover_vod)
                                 .error(R.drawable.cover_vod)
                                 .into(vodHolder.mediaImage);
                     } else {
                         Glide.with(context)
                                 .load(R.drawable.cover_vod)
-                                .transform(new RoundedCornerTransform(20, 0, RoundedCornerTransform.Corner.ALL))
+                                .transform(new RoundedCornersTransformation(20, 0, RoundedCornersTransformation.CornerType.ALL))
                                 .placeholder(R.drawable.cover_vod)
                                 .error(R.drawable.cover_vod)
                                 .into(vodHolder.mediaImage);
@@ -262,7 +265,7 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
             vodHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    UtilMethods.logEvent("click123_", "click123");
+                    UtilMethods.logDebug("click123_", "click123");
                     if (itemListener != null) {
                         // The position and holder are captured at bind time. This holds because
                         // holders are not recycled.
@@ -289,8 +292,8 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
                         selectedTitle.setSelected(false);
 
                     if (focusedView != null) {
-                        ViewScaleHelper.setScaleX(focusedView, NORMAL_SCALE);
-                        ViewScaleHelper.setScaleY(focusedView, NORMAL_SCALE);
+                        focusedView.setScaleX(NORMAL_SCALE);
+                        focusedView.setScaleY(NORMAL_SCALE);
                         focusedView.setSelected(false);
                     }
 
@@ -303,8 +306,8 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
                         focusedView = vodHolder.itemView;
                         // A scale of 1.16 enlarges the focused card by 16%. For example, a 154 px
                         // wide card becomes about 179 px wide.
-                        ViewScaleHelper.setScaleX(focusedView, FOCUS_SCALE);
-                        ViewScaleHelper.setScaleY(focusedView, FOCUS_SCALE);
+                        focusedView.setScaleX(FOCUS_SCALE);
+                        focusedView.setScaleY(FOCUS_SCALE);
                         focusedView.setSelected(true);
                     }
                 }
@@ -405,7 +408,7 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
             else
                 popupItems.add(context.getString(R.string.str_add_to_favourite));
 
-            if (CastManager.castDevice != null) {
+            if (CastManager.instance != null) {
                 popupItems.add(context.getString(R.string.longpressed_popup_play_with_cast));
             }
             // The "remove from recent" option appears only in the history view of the search
@@ -429,7 +432,7 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
             }
         } else if (model instanceof SeriesInfoModel.Episodes) {
             popupItems.add(context.getString(R.string.longpressed_popup_play));
-            if (CastManager.castDevice != null) {
+            if (CastManager.instance != null) {
                 popupItems.add(context.getString(R.string.longpressed_popup_play_with_cast));
             }
         }
@@ -439,9 +442,9 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
         if (((model instanceof VodModel) || (model instanceof SeriesInfoModel.Episodes)) && externalPlayers != null) {
             String defaultPlayer = "";
             if (model instanceof VodModel) {
-                defaultPlayer = MyApplication.getInstance().getPrefManager().getVodPlayerPackage();
+                defaultPlayer = MyApplication.getInstance().getPrefManager().getDefaultVodPlayer();
             } else if (model instanceof SeriesInfoModel.Episodes) {
-                defaultPlayer = MyApplication.getInstance().getPrefManager().getSeriesPlayerPackage();
+                defaultPlayer = MyApplication.getInstance().getPrefManager().getDefaultSeriesPlayer();
             }
             for (int i = 0; i < externalPlayers.size(); i++) {
                 ExternalPlayerModel externalPlayerModel = externalPlayers.get(i);
@@ -458,16 +461,16 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
 
         recyclerView.setAdapter(new PopupListAdapter(context, popupItems, new PopupListAdapter.ItemBinder() {
             @Override
-            public void bindItem(PopupListAdapter.PopupViewHolder popupHolder, int itemPosition) {
+            public void onBindItem(PopupListAdapter.PopupViewHolder popupHolder, int itemPosition) {
                 // bindItem runs when a row is clicked, as the popup is dismissed at the end. The
                 // default player is looked up again here, so it reflects the preference at click
                 // time.
                 String item = popupItems.get(itemPosition);
                 String defaultPlayer = "";
                 if (model instanceof VodModel) {
-                    defaultPlayer = MyApplication.getInstance().getPrefManager().getVodPlayerPackage();
+                    defaultPlayer = MyApplication.getInstance().getPrefManager().getDefaultVodPlayer();
                 } else if (model instanceof SeriesInfoModel.Episodes) {
-                    defaultPlayer = MyApplication.getInstance().getPrefManager().getSeriesPlayerPackage();
+                    defaultPlayer = MyApplication.getInstance().getPrefManager().getDefaultSeriesPlayer();
                 }
                 if (item.equals(context.getString(R.string.longpressed_popup_play))) {
                     if (context instanceof MovieSeriesActivity) {
@@ -483,14 +486,14 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
                         // Only MovieSeriesActivity asks whether parental control is on for the
                         // connection. The dashboard and search branches below ask for the PIN
                         // whenever the item itself is flagged.
-                        boolean isParentalEnabledForMedia = UtilMethods.isParentalEnabled(((MovieSeriesActivity) context).connectionId);
+                        boolean isParentalEnabledForMedia = UtilMethods.isPinRequired(((MovieSeriesActivity) context).pinCode);
 
                         if (isParental && isParentalEnabledForMedia) {
                             String finalDefaultPlayer = defaultPlayer;
                             ParentalPinDialog.show(context, new DialogHelper.DialogCallback() {
                                 @Override
                                 public void onConfirm(Dialog dialog) {
-                                    DateFormats.openMedia(context, ((MovieSeriesActivity) context).parentView, model, finalDefaultPlayer, null, false);
+                                    DateFormats.play(context, ((MovieSeriesActivity) context).connectionInfo, model, finalDefaultPlayer, null, false);
                                 }
 
                                 @Override
@@ -499,7 +502,7 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
                                 }
                             });
                         } else {
-                            DateFormats.openMedia(context, ((MovieSeriesActivity) context).parentView, model, defaultPlayer, null, false);
+                            DateFormats.play(context, ((MovieSeriesActivity) context).connectionInfo, model, defaultPlayer, null, false);
                         }
                     }
                     // This is a separate if, not an else-if. A context that is a
@@ -520,7 +523,7 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
                             ParentalPinDialog.show(context, new DialogHelper.DialogCallback() {
                                 @Override
                                 public void onConfirm(Dialog dialog) {
-                                    DateFormats.openMedia(context, ((DashBoardActivity) context).dashboardView, model, finalDefaultPlayer, null, false);
+                                    DateFormats.play(context, ((DashBoardActivity) context).connectionInfo, model, finalDefaultPlayer, null, false);
                                 }
 
                                 @Override
@@ -529,7 +532,7 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
                                 }
                             });
                         } else {
-                            DateFormats.openMedia(context, ((DashBoardActivity) context).dashboardView, model, defaultPlayer, null, false);
+                            DateFormats.play(context, ((DashBoardActivity) context).connectionInfo, model, defaultPlayer, null, false);
                         }
                     } else if (context instanceof UniversalSearchHistoryLiveActivity) {
                         boolean isParental = false;
@@ -546,7 +549,7 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
                             ParentalPinDialog.show(context, new DialogHelper.DialogCallback() {
                                 @Override
                                 public void onConfirm(Dialog dialog) {
-                                    DateFormats.openMedia(context, ((UniversalSearchHistoryLiveActivity) context).parentView, model, finalDefaultPlayer, null, false);
+                                    DateFormats.play(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, model, finalDefaultPlayer, null, false);
                                 }
 
                                 @Override
@@ -555,7 +558,7 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
                                 }
                             });
                         } else {
-                            DateFormats.openMedia(context, ((UniversalSearchHistoryLiveActivity) context).parentView, model, defaultPlayer, null, false);
+                            DateFormats.play(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, model, defaultPlayer, null, false);
                         }
                     }
                 } else if (item.equals(context.getString(R.string.dialog_start_recording))) {
@@ -564,34 +567,34 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
                     if (context instanceof MovieSeriesActivity) {
                         // Info opens the details with the whole displayed list and this position,
                         // so the detail screen can page through neighbours.
-                        new MovieSeriesListFragment().showList(context, ((MovieSeriesActivity) context).parentView, items, position, defaultPlayer);
+                        new MovieSeriesListFragment().showList(context, ((MovieSeriesActivity) context).connectionInfo, items, position, defaultPlayer);
                     } else if (context instanceof DashBoardActivity) {
                         if (((DashBoardActivity) context).currentFragment instanceof DashboardFifteenFragment) {
                             DashboardFifteenFragment dashboardFiveFragment = new DashboardFifteenFragment();
-                            dashboardFiveFragment.loadDetails(context, ((DashBoardActivity) context).dashboardView, items, position, defaultPlayer);
+                            dashboardFiveFragment.showList(context, ((DashBoardActivity) context).connectionInfo, items, position, defaultPlayer);
                         } else if (((DashBoardActivity) context).currentFragment instanceof DashboardFourteenFragment) {
                             DashboardFourteenFragment dashboardFourteenFragment = new DashboardFourteenFragment();
-                            dashboardFourteenFragment.loadDetails(context, ((DashBoardActivity) context).dashboardView, items, position, defaultPlayer);
+                            dashboardFourteenFragment.showList(context, ((DashBoardActivity) context).connectionInfo, items, position, defaultPlayer);
                         }
                     } else if (context instanceof UniversalSearchHistoryLiveActivity) {
-                        new MovieSeriesListFragment().showList(context, ((UniversalSearchHistoryLiveActivity) context).parentView, items, position, defaultPlayer);
+                        new MovieSeriesListFragment().showList(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, items, position, defaultPlayer);
                     }
                 } else if (item.equals(context.getString(R.string.str_remove_from_favourite))) {
                     updateFavourite("remove", model, holder, position);
                 } else if (item.equals(context.getString(R.string.str_add_to_favourite))) {
                     updateFavourite("add", model, holder, position);
-                } else if (item.equals(PopupActions.POPUP_CLOSE) || item.contains(".")) {
+                } else if (item.equals(PopupActions.CLOSE) || item.contains(".")) {
                     // external player entries are package names
                     if (context instanceof MovieSeriesActivity) {
-                        DateFormats.openMedia(context, ((MovieSeriesActivity) context).parentView, model, item, null, false);
+                        DateFormats.play(context, ((MovieSeriesActivity) context).connectionInfo, model, item, null, false);
                     } else if (context instanceof UniversalSearchHistoryLiveActivity) {
-                        DateFormats.openMedia(context, ((UniversalSearchHistoryLiveActivity) context).parentView, model, item, null, false);
+                        DateFormats.play(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, model, item, null, false);
                     }
                 } else if (item.equals(context.getString(R.string.longpressed_popup_play_with_cast))) {
                     if (context instanceof MovieSeriesActivity) {
-                        DateFormats.castMedia(context, ((MovieSeriesActivity) context).parentView, model);
+                        DateFormats.playWithCast(context, ((MovieSeriesActivity) context).connectionInfo, model);
                     } else if (context instanceof UniversalSearchHistoryLiveActivity) {
-                        DateFormats.castMedia(context, ((UniversalSearchHistoryLiveActivity) context).parentView, model);
+                        DateFormats.playWithCast(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, model);
                     }
                 } else if (item.equals(context.getString(R.string.longpressed_popup_remove_from_recent))) {
                     removeFromRecent(model, position);
@@ -653,17 +656,17 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
      */
     public ResponseCallback requestCallback = new ResponseCallback() {
         @Override
-        public void onStart() {
+        public void onPreExecute() {
 
         }
 
         @Override
-        public void onResult(String url) {
+        public void onResponse(String url) {
 
         }
 
         @Override
-        public void onResponse(@Nullable InputStream stream) {
+        public void onStream(@Nullable InputStream stream) {
 
         }
 
@@ -674,7 +677,7 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
         @Override
-        public void onError(String message, int responseCode) {
+        public void onFailure(String message, int responseCode) {
             Log.e(TAG, "onError: called");
             resetFlags();
         }
@@ -686,12 +689,12 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
 
         @SuppressLint("StaticFieldLeak")
         @Override
-        public ApiRequest2 getRequest() {
+        public RequestPayload getRequest() {
             // The request is built when the task asks for it, so it reads the shared fields at
             // that moment. The reqtype is "add" or "del", chosen from the movie or series flag
             // according to isVod.
             return new ApiRequest.ApiRequestBuilder()
-                    .setRequestType((ApiRequest.REQUEST_TYPE_POST))
+                    .onPreExecute(ApiRequest.FORM)
                     .addParam("fbname", remoteConfig.getAbout_name())
                     .addParam("friendlyname", connectionInfo.getFriendly_name())
                     .addParam("url", connectionInfo.getDomain_url())
@@ -793,16 +796,16 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
                                 try {
                                     // Both dates are parsed from o1, so this mode always compares
                                     // equal and leaves the order unchanged.
-                                    Date date1 = format.parse(UtilMethods.formatDate(((VodModel) o1).getAdded()));
-                                    compare = format.parse(UtilMethods.formatDate(((VodModel) o1).getAdded())).compareTo(date1);
+                                    Date date1 = format.parse(UtilMethods.cleanDate(((VodModel) o1).getAdded()));
+                                    compare = format.parse(UtilMethods.cleanDate(((VodModel) o1).getAdded())).compareTo(date1);
                                 } catch (ParseException e) {
                                     e.printStackTrace();
                                 }
                             } else if (o1 instanceof SeriesModel && o2 instanceof SeriesModel) {
                                 DateFormat format = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss", Locale.getDefault());
                                 try {
-                                    Date date1 = format.parse(UtilMethods.formatDate(((SeriesModel) o1).getLast_modified()));
-                                    compare = format.parse(UtilMethods.formatDate(((SeriesModel) o1).getLast_modified())).compareTo(date1);
+                                    Date date1 = format.parse(UtilMethods.cleanDate(((SeriesModel) o1).getLast_modified()));
+                                    compare = format.parse(UtilMethods.cleanDate(((SeriesModel) o1).getLast_modified())).compareTo(date1);
                                 } catch (ParseException e) {
                                     e.printStackTrace();
                                 }
@@ -834,12 +837,12 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
                     connectionId = String.valueOf(modelVod.getConnection_id());
                     if (action.equalsIgnoreCase("add")) {
                         vodFavourite = true;
-                        AppDatabase.getInstance(context).updateVodFavourite(modelVod.getConnection_id(), modelVod.getStream_id(), true);
+                        AppDatabase.getInstance(context).setVodFavourite(modelVod.getConnection_id(), modelVod.getStream_id(), true);
                         modelVod.setFavourite(true);
                     } else {
                         vodFavourite = false;
-                        UtilMethods.logEvent("favo1234_eee", "elseee");
-                        AppDatabase.getInstance(context).updateVodFavourite(modelVod.getConnection_id(), modelVod.getStream_id(), false);
+                        UtilMethods.logDebug("favo1234_eee", "elseee");
+                        AppDatabase.getInstance(context).setVodFavourite(modelVod.getConnection_id(), modelVod.getStream_id(), false);
                         modelVod.setFavourite(false);
                     }
                 } else if (model instanceof SeriesModel) {
@@ -851,11 +854,11 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
 
                     if (action.equalsIgnoreCase("add")) {
                         seriesFavourite = true;
-                        AppDatabase.getInstance(context).updateSeriesFavourite(modelSeries.getConnection_id(), modelSeries.getSeries_id(), true);
+                        AppDatabase.getInstance(context).setSeriesFavourite(modelSeries.getConnection_id(), modelSeries.getSeries_id(), true);
                         modelSeries.setFavourite(true);
                     } else {
                         seriesFavourite = false;
-                        AppDatabase.getInstance(context).updateSeriesFavourite(modelSeries.getConnection_id(), modelSeries.getSeries_id(), false);
+                        AppDatabase.getInstance(context).setSeriesFavourite(modelSeries.getConnection_id(), modelSeries.getSeries_id(), false);
                         modelSeries.setFavourite(false);
                     }
                 }
@@ -915,7 +918,7 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
                     cntid = seriesModel.getConnection_id();
                 }
 
-                AppDatabase.getInstance(context).removeFromRecent(cntid, streamId, type);
+                AppDatabase.getInstance(context).removeRecent(cntid, streamId, type);
                 return null;
             }
 

@@ -18,6 +18,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.ListAdapter;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.transition.ViewPropertyTransition;
 
 import com.bumptech.glide.Glide;
 import com.ixsalin.iptv.android.MyApplication;
@@ -39,7 +46,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class VodSeriesListAdapter4 extends DiffListAdapter<VodModel, VodSeriesListAdapter4.VodItemViewHolder> {
+public class VodSeriesListAdapter4 extends ListAdapter<VodModel, VodSeriesListAdapter4.VodItemViewHolder> {
 
     public static final float DEFAULT_SCALE = 1.0F;
     public static final String TAG = "VodSeriesListAdapter";
@@ -63,10 +70,10 @@ public class VodSeriesListAdapter4 extends DiffListAdapter<VodModel, VodSeriesLi
     public String connectionId = "";
     public ConnectionInfoModel connectionInfo;
 
-    public RemoteConfigModel remoteConfig = MyApplication.getInstance().getPrefManager().getRemoteConfig();
+    public RemoteConfigModel remoteConfig = MyApplication.getRemoteConfig();
 
-    public AnimationHelper.FadeInListener fadeInListener;
-    public ImageOptions requestOptions;
+    public ViewPropertyTransition.Animator fadeInListener;
+    public RequestOptions requestOptions;
 
     public boolean isMovie = false, movieFavourite = false, seriesFavourite = false;
     public ResponseCallback favouriteCallback;
@@ -83,9 +90,9 @@ public class VodSeriesListAdapter4 extends DiffListAdapter<VodModel, VodSeriesLi
         this.connectionInfo = connectionInfoModel;
         this.posterImage = poster_image;
 
-        fadeInListener = new AnimationHelper.FadeInListener() {
+        fadeInListener = new ViewPropertyTransition.Animator() {
             @Override
-            public void fadeIn(View view) {
+            public void animate(View view) {
                 // The view starts fully transparent and fades to opaque over 500 ms.
                 view.setAlpha(0);
                 ObjectAnimator animator = ObjectAnimator.ofFloat(view, "alpha", 0, 1);
@@ -96,9 +103,9 @@ public class VodSeriesListAdapter4 extends DiffListAdapter<VodModel, VodSeriesLi
 
         // Images are cached on disk but not in memory and decoded as ARGB_8888. clone() gives this
         // adapter its own copy of the options.
-        requestOptions = new ImageOptions().
-                diskCacheStrategy(CachePolicy.ALL).
-                skipMemoryCache(true).format(ImageDecodeFormat.PREFER_ARGB_8888).clone();
+        requestOptions = new RequestOptions().
+                diskCacheStrategy(DiskCacheStrategy.ALL).
+                skipMemoryCache(true).format(DecodeFormat.PREFER_ARGB_8888).clone();
 
         if (poster_image == null) {
             Log.e(TAG, "onBindViewHolder:poster_image is null ");
@@ -110,7 +117,7 @@ public class VodSeriesListAdapter4 extends DiffListAdapter<VodModel, VodSeriesLi
 
         favouriteCallback = new ResponseCallback() {
             @Override
-            public void onStart() {
+            public void onPreExecute() {
 
             }
 
@@ -123,29 +130,29 @@ public class VodSeriesListAdapter4 extends DiffListAdapter<VodModel, VodSeriesLi
             }
 
             @Override
-            public void onError(String msg, int errorCode) {
+            public void onFailure(String msg, int errorCode) {
                 Log.e(TAG, "onError: called");
                 resetState();
             }
 
             @Override
-            public void onResponse(@NullableValue InputStream inputStream) {
+            public void onStream(@Nullable InputStream inputStream) {
 
             }
 
             @Override
-            public void onResult(String result) {
+            public void onResponse(String result) {
 
             }
 
             @Override
             @SuppressLint("StaticFieldLeak")
-            public ApiRequestBody createRequest() {
+            public RequestPayload getRequest() {
                 // The request is built from the adapter's shared fields at send time: stream_id
                 // and a non-empty series_id get a "favorite_" prefix, and reqtype is "add" only
                 // when the flag for the current kind (movie or series) is true, otherwise "del".
-                ApiRequestBody request = new ApiRequest.ApiRequestBuilder()
-                        .url(ApiRequest.ENDPOINT)
+                RequestPayload request = new ApiRequest.ApiRequestBuilder()
+                        .onPreExecute(ApiRequest.FORM)
                         .addParam("fbname", remoteConfig.getAbout_name())
                         .addParam("friendlyname", connectionInfo.getFriendly_name())
                         .addParam("url", connectionInfo.getDomain_url())
@@ -175,12 +182,12 @@ public class VodSeriesListAdapter4 extends DiffListAdapter<VodModel, VodSeriesLi
     }
 
     @Override
-    @NonNullValue
-    public VodItemViewHolder onCreateViewHolder(@NonNullValue ViewGroup parent, int viewType) {
+    @NonNull
+    public VodItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View rootView = inflater.inflate(com.moon.tools.player.R.layout.cardview_vod_item, parent,
                 false);
 
-        sizeItemView(rootView, MovieSeriesListFragment.SPAN_COUNT, 50);
+        sizeItemView(rootView, MovieSeriesListFragment.spanCount, 50);
 
 
         return new VodItemViewHolder(rootView);
@@ -277,7 +284,7 @@ public class VodSeriesListAdapter4 extends DiffListAdapter<VodModel, VodSeriesLi
             }
 
             if (context instanceof UniversalSearchHistoryLiveActivity) {
-                if (((UniversalSearchHistoryLiveActivity) context).historyType.equals("universal_history")) {
+                if (((UniversalSearchHistoryLiveActivity) context).mediaType.equals("universal_history")) {
 
                     menuItems.add(context.getString(com.moon.tools.player.R.string.longpressed_popup_remove_from_recent));
 
@@ -295,7 +302,7 @@ public class VodSeriesListAdapter4 extends DiffListAdapter<VodModel, VodSeriesLi
             }
 
             if (context instanceof UniversalSearchHistoryLiveActivity) {
-                if (((UniversalSearchHistoryLiveActivity) context).historyType.equals("universal_history")) {
+                if (((UniversalSearchHistoryLiveActivity) context).mediaType.equals("universal_history")) {
                     menuItems.add(context.getString(com.moon.tools.player.R.string.longpressed_popup_remove_from_recent));
                 }
             }
@@ -316,9 +323,9 @@ public class VodSeriesListAdapter4 extends DiffListAdapter<VodModel, VodSeriesLi
             String strPlayer = "";
 
             if (model instanceof VodModel) {
-                strPlayer = MyApplication.getInstance().getPrefManager().getMoviePlayerPackage();
+                strPlayer = MyApplication.getInstance().getPrefManager().getDefaultVodPlayer();
             } else if (model instanceof SeriesInfoModel.Episodes) {
-                strPlayer = MyApplication.getInstance().getPrefManager().getSeriesPlayerPackage();
+                strPlayer = MyApplication.getInstance().getPrefManager().getDefaultSeriesPlayer();
 
             }
 
@@ -340,26 +347,26 @@ public class VodSeriesListAdapter4 extends DiffListAdapter<VodModel, VodSeriesLi
         PopupListAdapter listAdapter = new PopupListAdapter(context, menuItems, new
                 PopupListAdapter.ItemBinder() {
                     @Override
-                    public void bindItem(PopupListAdapter.PopupViewHolder popupHolder, int popupPosition) {
+                    public void onBindItem(PopupListAdapter.PopupViewHolder popupHolder, int popupPosition) {
                         // Actions are matched by the displayed text, so two menu entries with the
                         // same string would trigger the same branch.
                         String strItem = menuItems.get(popupPosition);
                         String strPlayer = "";
 
                         if (model instanceof VodModel) {
-                            strPlayer = MyApplication.getInstance().getPrefManager().getMoviePlayerPackage();
+                            strPlayer = MyApplication.getInstance().getPrefManager().getDefaultVodPlayer();
                         } else if (model instanceof SeriesInfoModel.Episodes) {
-                            strPlayer = MyApplication.getInstance().getPrefManager().getSeriesPlayerPackage();
+                            strPlayer = MyApplication.getInstance().getPrefManager().getDefaultSeriesPlayer();
                         }
 
                         if (strItem.equals(context.getString(com.moon.tools.player.R.string.longpressed_popup_play))) {
 
                             if (context instanceof MovieSeriesActivity) {
 
-                                DateFormats.play(context, ((MovieSeriesActivity) context).fragmentManager, model, strPlayer, null, false);
+                                DateFormats.play(context, ((MovieSeriesActivity) context).connectionInfo, model, strPlayer, null, false);
 
                             } else if (context instanceof UniversalSearchHistoryLiveActivity) {
-                                DateFormats.play(context, ((UniversalSearchHistoryLiveActivity) context).fragmentManager, model, strPlayer, null, false);
+                                DateFormats.play(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, model, strPlayer, null, false);
 
                             }
 
@@ -371,9 +378,9 @@ public class VodSeriesListAdapter4 extends DiffListAdapter<VodModel, VodSeriesLi
                         } else if (strItem.equals(context.getString(com.moon.tools.player.R.string.ongpressed_popup_movie_info)) || strItem.equals(context.getString(com.moon.tools.player.R.string.ongpressed_popup_series_info))) {
 
                             if (context instanceof MovieSeriesActivity) {
-                                new MovieSeriesListFragment().show(context, ((MovieSeriesActivity) context).fragmentManager, items, position, strPlayer);
+                                new MovieSeriesListFragment().showList(context, ((MovieSeriesActivity) context).connectionInfo, items, position, strPlayer);
                             } else if (context instanceof UniversalSearchHistoryLiveActivity) {
-                                new MovieSeriesListFragment().show(context, ((UniversalSearchHistoryLiveActivity) context).fragmentManager, items, position, strPlayer);
+                                new MovieSeriesListFragment().showList(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, items, position, strPlayer);
                             }
 
                         } else if (strItem.equals(context.getString(com.moon.tools.player.R.string.str_remove_from_favourite))) {
@@ -384,24 +391,24 @@ public class VodSeriesListAdapter4 extends DiffListAdapter<VodModel, VodSeriesLi
 
                             updateFavourite("add", model, holder, position);
 
-                        } else if (strItem.equals(PopupActions.ACTION_RECORD) || strItem.contains(".")) {
+                        } else if (strItem.equals(PopupActions.CLOSE) || strItem.contains(".")) {
 
                             if (context instanceof MovieSeriesActivity) {
 
-                                DateFormats.play(context, ((MovieSeriesActivity) context).fragmentManager, model, strItem, null, false);
+                                DateFormats.play(context, ((MovieSeriesActivity) context).connectionInfo, model, strItem, null, false);
 
                             } else if (context instanceof UniversalSearchHistoryLiveActivity) {
-                                DateFormats.play(context, ((UniversalSearchHistoryLiveActivity) context).fragmentManager, model, strItem, null, false);
+                                DateFormats.play(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, model, strItem, null, false);
                             }
 
                         } else if (strItem.equals(context.getString(com.moon.tools.player.R.string.longpressed_popup_play_with_cast))) {
 
                             if (context instanceof MovieSeriesActivity) {
 
-                                DateFormats.cast(context, ((MovieSeriesActivity) context).fragmentManager, model);
+                                DateFormats.playWithCast(context, ((MovieSeriesActivity) context).connectionInfo, model);
                             } else if (context instanceof UniversalSearchHistoryLiveActivity) {
 
-                                DateFormats.cast(context, ((UniversalSearchHistoryLiveActivity) context).fragmentManager, model);
+                                DateFormats.playWithCast(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, model);
                             }
 
 
@@ -459,7 +466,7 @@ public class VodSeriesListAdapter4 extends DiffListAdapter<VodModel, VodSeriesLi
                     stream_type = "series";
 
                 }
-                AppDatabase.getInstance(context).deleteRecent(connection_id, stream_id, stream_type);
+                AppDatabase.getInstance(context).removeRecent(connection_id, stream_id, stream_type);
                 return null;
             }
 
@@ -492,12 +499,12 @@ public class VodSeriesListAdapter4 extends DiffListAdapter<VodModel, VodSeriesLi
                     connectionId = String.valueOf(movie.getConnection_id());
                     if (action.equalsIgnoreCase("add")) {
                         movieFavourite = true;
-                        AppDatabase.getInstance(context).setFavourite(movie.getConnection_id(), movie.getStream_id(), true);
+                        AppDatabase.getInstance(context).setVodFavourite(movie.getConnection_id(), movie.getStream_id(), true);
                         movie.setFavourite(true);
                     } else {
                         movieFavourite = false;
-                        UtilMethods.debugLog("favo1234_eee", "elseee");
-                        AppDatabase.getInstance(context).setFavourite(movie.getConnection_id(), movie.getStream_id(), false);
+                        UtilMethods.logDebug("favo1234_eee", "elseee");
+                        AppDatabase.getInstance(context).setVodFavourite(movie.getConnection_id(), movie.getStream_id(), false);
                         movie.setFavourite(false);
                     }
 
@@ -585,7 +592,7 @@ public class VodSeriesListAdapter4 extends DiffListAdapter<VodModel, VodSeriesLi
 
 
     @Override
-    public void onBindViewHolder(@NonNullValue final VodItemViewHolder holder, final int position) {
+    public void onBindViewHolder(@NonNull final VodItemViewHolder holder, final int position) {
 
         // Episodes leave isFavourite and isLocked false, so their favourite and lock icons are
         // always hidden. Only episodes set the watched frame.
@@ -659,7 +666,7 @@ public class VodSeriesListAdapter4 extends DiffListAdapter<VodModel, VodSeriesLi
                 @Override
                 public void onClick(View view) {
 
-                    UtilMethods.debugLog("click123_", "click123");
+                    UtilMethods.logDebug("click123_", "click123");
 
                     if (listener != null) {
                         listener.onItemClick(holder, item, position);
@@ -691,8 +698,8 @@ public class VodSeriesListAdapter4 extends DiffListAdapter<VodModel, VodSeriesLi
                     }
 
                     if (focusedView != null) {
-                        ViewScaleHelper.scaleX(focusedView, DEFAULT_SCALE);
-                        ViewScaleHelper.scaleY(focusedView, DEFAULT_SCALE);
+                        focusedView.setScaleX(DEFAULT_SCALE);
+                        focusedView.setScaleY(DEFAULT_SCALE);
                         focusedView.setSelected(false);
                     }
                     if (b) {
@@ -704,8 +711,8 @@ public class VodSeriesListAdapter4 extends DiffListAdapter<VodModel, VodSeriesLi
                         focusedView = holder.itemView;
                         // A focused card grows to 1.16 times its size. Losing focus scales it back
                         // to 1.0.
-                        ViewScaleHelper.scaleX(focusedView, FOCUS_SCALE);
-                        ViewScaleHelper.scaleY(focusedView, FOCUS_SCALE);
+                        focusedView.setScaleX(FOCUS_SCALE);
+                        focusedView.setScaleY(FOCUS_SCALE);
                         focusedView.setSelected(true);
                     }
                 }

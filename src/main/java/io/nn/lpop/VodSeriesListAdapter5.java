@@ -18,6 +18,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
+import org.greenrobot.eventbus.EventBus;
 
 import com.bumptech.glide.Glide;
 import com.moon.tools.player.R;
@@ -124,7 +127,7 @@ public class VodSeriesListAdapter5 extends RecyclerView.Adapter<RecyclerView.Vie
             vodViewHolder.titleText.setText(title);
             vodViewHolder.descriptionText.setText(description);
 
-            BaseImageLoadOptions<ImageLoadOptions> options = new ImageLoadOptions();
+            BaseRequestOptions<RequestOptions> options = new RequestOptions();
             options.placeholder(R.drawable.cover_vod);
             options.error(R.drawable.cover_vod);
 
@@ -145,7 +148,7 @@ public class VodSeriesListAdapter5 extends RecyclerView.Adapter<RecyclerView.Vie
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UtilMethods.log("click123_", "click123");
+                    UtilMethods.logDebug("click123_", "click123");
                     if (listener != null) {
                         listener.onItemClick(holder, model, position);
                     }
@@ -165,14 +168,14 @@ public class VodSeriesListAdapter5 extends RecyclerView.Adapter<RecyclerView.Vie
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
                     if (focusedView != null) {
-                        ViewScaleHelper.scaleX(focusedView, NORMAL_SCALE);
-                        ViewScaleHelper.scaleY(focusedView, NORMAL_SCALE);
+                        focusedView.setScaleX(NORMAL_SCALE);
+                        focusedView.setScaleY(NORMAL_SCALE);
                         focusedView.setSelected(false);
                     }
                     if (hasFocus) {
                         focusedView = vodViewHolder.itemView;
-                        ViewScaleHelper.scaleX(focusedView, FOCUS_SCALE);
-                        ViewScaleHelper.scaleY(focusedView, FOCUS_SCALE);
+                        focusedView.setScaleX(FOCUS_SCALE);
+                        focusedView.setScaleY(FOCUS_SCALE);
                         focusedView.setSelected(true);
                     }
                 }
@@ -185,7 +188,7 @@ public class VodSeriesListAdapter5 extends RecyclerView.Adapter<RecyclerView.Vie
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view;
         view = inflater.inflate(R.layout.cardview_vod_item, parent, false);
-        setCardSize(view, MovieSeriesListFragment.SPAN_COUNT, 50);
+        setCardSize(view, MovieSeriesListFragment.spanCount, 50);
         return new VodViewHolder(view);
     }
 
@@ -255,11 +258,11 @@ public class VodSeriesListAdapter5 extends RecyclerView.Adapter<RecyclerView.Vie
             else
                 menuItems.add(context.getString(R.string.str_add_to_favourite));
 
-            if (CastManager.castDevice != null)
+            if (CastManager.instance != null)
                 menuItems.add(context.getString(R.string.longpressed_popup_play_with_cast));
 
             if (context instanceof UniversalSearchHistoryLiveActivity)
-                if (((UniversalSearchHistoryLiveActivity) context).historyType.equals("universal_history")) {
+                if (((UniversalSearchHistoryLiveActivity) context).mediaType.equals("universal_history")) {
                     menuItems.add(context.getString(R.string.longpressed_popup_remove_from_recent));
                 }
         } else if (model instanceof SeriesModel) {
@@ -270,12 +273,12 @@ public class VodSeriesListAdapter5 extends RecyclerView.Adapter<RecyclerView.Vie
                 menuItems.add(context.getString(R.string.str_add_to_favourite));
             }
             if (context instanceof UniversalSearchHistoryLiveActivity)
-                if (((UniversalSearchHistoryLiveActivity) context).historyType.equals("universal_history")) {
+                if (((UniversalSearchHistoryLiveActivity) context).mediaType.equals("universal_history")) {
                     menuItems.add(context.getString(R.string.longpressed_popup_remove_from_recent));
                 }
         } else if (model instanceof SeriesInfoModel.Episodes) {
             menuItems.add(context.getString(R.string.longpressed_popup_play));
-            if (CastManager.castDevice != null) {
+            if (CastManager.instance != null) {
                 menuItems.add(context.getString(R.string.longpressed_popup_play_with_cast));
             }
         }
@@ -285,9 +288,9 @@ public class VodSeriesListAdapter5 extends RecyclerView.Adapter<RecyclerView.Vie
         if ((model instanceof VodModel || model instanceof SeriesInfoModel.Episodes) && mExternalList != null) {
             String mExternalPackage = "";
             if (model instanceof VodModel) {
-                mExternalPackage = MyApplication.getInstance().getPrefManager().getVodExternalPlayer();
+                mExternalPackage = MyApplication.getInstance().getPrefManager().getDefaultVodPlayer();
             } else if (model instanceof SeriesInfoModel.Episodes) {
-                mExternalPackage = MyApplication.getInstance().getPrefManager().getSeriesExternalPlayer();
+                mExternalPackage = MyApplication.getInstance().getPrefManager().getDefaultSeriesPlayer();
             }
             for (int i = 0; i < mExternalList.size(); i++) {
                 ExternalPlayerModel item = mExternalList.get(i);
@@ -304,21 +307,21 @@ public class VodSeriesListAdapter5 extends RecyclerView.Adapter<RecyclerView.Vie
 
         recyclerView.setAdapter(new io.nn.lpop.PopupListAdapter(context, menuItems, new io.nn.lpop.PopupListAdapter.ItemBinder() {
             @Override
-            public void bind(io.nn.lpop.PopupListAdapter.PopupViewHolder holder1, int position1) {
+            public void onBindItem(io.nn.lpop.PopupListAdapter.PopupViewHolder holder1, int position1) {
                 String item = menuItems.get(position1);
                 // Movies and episodes each read their own saved default player. Any other model
                 // gets an empty string.
                 final String externalPlayer = model instanceof VodModel
-                        ? MyApplication.getInstance().getPrefManager().getVodExternalPlayer()
+                        ? MyApplication.getInstance().getPrefManager().getDefaultVodPlayer()
                         : model instanceof SeriesInfoModel.Episodes
-                        ? MyApplication.getInstance().getPrefManager().getSeriesExternalPlayer() : "";
+                        ? MyApplication.getInstance().getPrefManager().getDefaultSeriesPlayer() : "";
 
                 // Play hands off to openPlayer with the saved default player. The PIN prompt is
                 // shown only when the host is the search/history activity. A host of any other
                 // type does nothing.
                 if (item.equals(context.getString(R.string.longpressed_popup_play))) {
                     if (context instanceof MovieSeriesActivity) {
-                        DateFormats.openPlayer(context, ((MovieSeriesActivity) context).connectionInfo, model, externalPlayer, null, false);
+                        DateFormats.play(context, ((MovieSeriesActivity) context).connectionInfo, model, externalPlayer, null, false);
                     } else if (context instanceof UniversalSearchHistoryLiveActivity) {
                         boolean isParentalControl = false;
 
@@ -338,8 +341,8 @@ public class VodSeriesListAdapter5 extends RecyclerView.Adapter<RecyclerView.Vie
                              */
                             ParentalPinDialog.show(context, new DialogHelper.DialogCallback() {
                                 @Override
-                                public void onSuccess(Dialog dialog) {
-                                    DateFormats.openPlayer(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, model, externalPlayer, null, false);
+                                public void onConfirm(Dialog dialog) {
+                                    DateFormats.play(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, model, externalPlayer, null, false);
                                 }
 
                                 @Override
@@ -347,32 +350,32 @@ public class VodSeriesListAdapter5 extends RecyclerView.Adapter<RecyclerView.Vie
                                 }
                             });
                         } else {
-                            DateFormats.openPlayer(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, model, externalPlayer, null, false);
+                            DateFormats.play(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, model, externalPlayer, null, false);
                         }
                     }
                 } else if (item.equals(context.getString(R.string.dialog_start_recording))) {
                     // recording has no action in this list
                 } else if (item.equals(context.getString(R.string.ongpressed_popup_movie_info)) || item.equals(context.getString(R.string.ongpressed_popup_series_info))) {
                     if (context instanceof MovieSeriesActivity) {
-                        new MovieSeriesListFragment().openSeries(context, ((MovieSeriesActivity) context).connectionInfo, items, position, externalPlayer);
+                        new MovieSeriesListFragment().showList(context, ((MovieSeriesActivity) context).connectionInfo, items, position, externalPlayer);
                     } else if (context instanceof UniversalSearchHistoryLiveActivity) {
-                        new MovieSeriesListFragment().openSeries(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, items, position, externalPlayer);
+                        new MovieSeriesListFragment().showList(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, items, position, externalPlayer);
                     }
                 } else if (item.equals(context.getString(R.string.str_remove_from_favourite))) {
                     updateFavourite("remove", model, holder, position);
                 } else if (item.equals(context.getString(R.string.str_add_to_favourite))) {
                     updateFavourite("add", model, holder, position);
-                } else if (item.equals(AppConstants.OTHER_PLAYERS) || item.contains(".")) {
+                } else if (item.equals(PopupActions.CLOSE) || item.contains(".")) {
                     if (context instanceof MovieSeriesActivity) {
-                        DateFormats.openPlayer(context, ((MovieSeriesActivity) context).connectionInfo, model, item, null, false);
+                        DateFormats.play(context, ((MovieSeriesActivity) context).connectionInfo, model, item, null, false);
                     } else if (context instanceof UniversalSearchHistoryLiveActivity) {
-                        DateFormats.openPlayer(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, model, item, null, false);
+                        DateFormats.play(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, model, item, null, false);
                     }
                 } else if (item.equals(context.getString(R.string.longpressed_popup_play_with_cast))) {
                     if (context instanceof MovieSeriesActivity) {
-                        DateFormats.castMedia(context, ((MovieSeriesActivity) context).connectionInfo, model);
+                        DateFormats.playWithCast(context, ((MovieSeriesActivity) context).connectionInfo, model);
                     } else if (context instanceof UniversalSearchHistoryLiveActivity) {
-                        DateFormats.castMedia(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, model);
+                        DateFormats.playWithCast(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, model);
                     }
                 } else if (item.equals(context.getString(R.string.longpressed_popup_remove_from_recent))) {
                     removeFromRecent(model, position);
@@ -410,7 +413,7 @@ public class VodSeriesListAdapter5 extends RecyclerView.Adapter<RecyclerView.Vie
      */
     public ResponseCallback callback = new ResponseCallback() {
         @Override
-        public void onStart() {
+        public void onPreExecute() {
 
         }
 
@@ -422,13 +425,13 @@ public class VodSeriesListAdapter5 extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
         @Override
-        public void onError(String errorMessage, int responseCode) {
+        public void onFailure(String errorMessage, int responseCode) {
             Log.e(TAG, "onError: called");
             resetState();
         }
 
         @Override
-        public void onComplete(String responseBody) {
+        public void onResponse(String responseBody) {
 
         }
 
@@ -438,15 +441,15 @@ public class VodSeriesListAdapter5 extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
         @Override
-        public void onResponse(InputStream inputStream) {
+        public void onStream(InputStream inputStream) {
 
         }
 
         @SuppressLint("StaticFieldLeak")
         @Override
-        public ApiRequest2 getRequest() {
+        public RequestPayload getRequest() {
             ApiRequest.ApiRequestBuilder builder = new ApiRequest.ApiRequestBuilder();
-            builder.url(ApiRequest.API_URL);
+            builder.onPreExecute(ApiRequest.FORM);
             builder.addParam("fbname", remoteConfig.getAbout_name());
             builder.addParam("friendlyname", connectionInfo.getFriendly_name());
             builder.addParam("url", connectionInfo.getDomain_url());
@@ -539,12 +542,12 @@ public class VodSeriesListAdapter5 extends RecyclerView.Adapter<RecyclerView.Vie
 
                     if (action.equalsIgnoreCase("add")) {
                         favouriteAdded = true;
-                        AppDatabase.getInstance(context).setFavourite(vodModel.getConnection_id(), vodModel.getStream_id(), true);
+                        AppDatabase.getInstance(context).setVodFavourite(vodModel.getConnection_id(), vodModel.getStream_id(), true);
                         vodModel.setFavourite(true);
                     } else {
                         favouriteAdded = false;
-                        UtilMethods.log("favo1234_eee", "elseee");
-                        AppDatabase.getInstance(context).setFavourite(vodModel.getConnection_id(), vodModel.getStream_id(), false);
+                        UtilMethods.logDebug("favo1234_eee", "elseee");
+                        AppDatabase.getInstance(context).setVodFavourite(vodModel.getConnection_id(), vodModel.getStream_id(), false);
                         vodModel.setFavourite(false);
                     }
                 } else if (model instanceof SeriesModel) {
@@ -579,7 +582,7 @@ public class VodSeriesListAdapter5 extends RecyclerView.Adapter<RecyclerView.Vie
                 } else {
                     holder.favouriteImage.setVisibility(View.GONE);
                 }
-                AppEventBus.getDefault().post(new FavouriteUpdateEvent());
+                EventBus.getDefault().post(new FavouriteUpdateEvent());
                 if (listener != null && !action.equalsIgnoreCase("add")) {
                     Log.e(TAG, "onPostExecute: lis not null ");
                     listener.onFavouriteRemoved(position);

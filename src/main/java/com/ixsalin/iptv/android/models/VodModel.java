@@ -1,7 +1,27 @@
 package com.ixsalin.iptv.android.models;
 
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.DiffUtil;
+
+import java.util.Objects;
+
 /** A movie of a connection; added is its date, as the server gives it. */
 public class VodModel extends BaseModel {
+
+    /** The same movie: the same stream of the same connection; the same content: what a card shows. */
+    public static final DiffUtil.ItemCallback<VodModel> DIFF_CALLBACK = new DiffUtil.ItemCallback<VodModel>() {
+        @Override
+        public boolean areItemsTheSame(@NonNull VodModel oldItem, @NonNull VodModel newItem) {
+            return oldItem.connection_id == newItem.connection_id && Objects.equals(oldItem.stream_id, newItem.stream_id);
+        }
+
+        @Override
+        public boolean areContentsTheSame(@NonNull VodModel oldItem, @NonNull VodModel newItem) {
+            return Objects.equals(oldItem.name, newItem.name) && Objects.equals(oldItem.category_name, newItem.category_name)
+                    && Objects.equals(oldItem.stream_icon, newItem.stream_icon)
+                    && oldItem.favourite == newItem.favourite && oldItem.parental_control == newItem.parental_control;
+        }
+    };
 
     private long connection_id;
     private String stream_id;

@@ -1,5 +1,6 @@
 package com.ixsalin.iptv.android.utils;
 
+import android.content.Context;
 import android.content.res.Resources;
 import android.util.Log;
 
@@ -61,5 +62,10 @@ public final class UtilMethods {
 
     public static int dpToPx(int dp) {
         return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
+    }
+
+    /** The width of the screen in pixels. */
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
     }
 }
