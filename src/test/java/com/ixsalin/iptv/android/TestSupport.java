@@ -3,6 +3,7 @@ package com.ixsalin.iptv.android;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -12,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixsalin.iptv.android.database.AppDatabase;
 import com.moon.tools.player.R;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -78,5 +81,15 @@ public final class TestSupport {
             }
         }
         throw new AssertionError("no popup option " + label);
+    }
+
+    /** Inserts a row of column, value pairs (a boolean is stored as 1 or 0). */
+    public static void insert(String table, Object... columns) {
+        ContentValues values = new ContentValues();
+        for (int i = 0; i < columns.length; i += 2) {
+            values.put((String) columns[i], String.valueOf(columns[i + 1] instanceof Boolean
+                    ? ((Boolean) columns[i + 1] ? 1 : 0) : columns[i + 1]));
+        }
+        AppDatabase.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().insert(table, null, values);
     }
 }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -71,12 +70,12 @@ public class MovieSeriesActivityTest {
         addMovie("11", 3, "Alpha", "Action", "1700000000", true, false);
         addMovie("12", 1, "charlie", "Drama", "1710000000", false, true);
         addMovie("13", 2, "Bravo", "Action", "1600000000", false, false);
-        insert("series", "connection_id", connection.getId(), "series_id", "21", "num", 1, "name", "Sitcom",
+        TestSupport.insert("series", "connection_id", connection.getId(), "series_id", "21", "num", 1, "name", "Sitcom",
                 "category_name", "Comedy", "stream_icon", "http://vod.test/sitcom.jpg");
-        insert("episodes", "connection_id", connection.getId(), "series_id", "21", "episode_id", "301",
+        TestSupport.insert("episodes", "connection_id", connection.getId(), "series_id", "21", "episode_id", "301",
                 "title", "Pilot", "season", 1, "movie_image", "http://vod.test/pilot.jpg", "container_extension", "mp4");
-        insert("recents", "connection_id", connection.getId(), "stream_id", "11", "type", "movie", "watched_at", 2);
-        insert("recents", "connection_id", connection.getId(), "stream_id", "21", "type", "series", "watched_at", 1);
+        TestSupport.insert("recents", "connection_id", connection.getId(), "stream_id", "11", "type", "movie", "watched_at", 2);
+        TestSupport.insert("recents", "connection_id", connection.getId(), "stream_id", "21", "type", "series", "watched_at", 1);
     }
 
     @After
@@ -87,18 +86,9 @@ public class MovieSeriesActivityTest {
 
     private void addMovie(String id, int num, String name, String category, String added, boolean favourite,
                           boolean locked) {
-        insert("movies", "connection_id", connection.getId(), "stream_id", id, "num", num, "name", name,
+        TestSupport.insert("movies", "connection_id", connection.getId(), "stream_id", id, "num", num, "name", name,
                 "category_name", category, "added", added, "container_extension", "mp4", "favourite", favourite,
                 "parental_control", locked);
-    }
-
-    private void insert(String table, Object... columns) {
-        ContentValues values = new ContentValues();
-        for (int i = 0; i < columns.length; i += 2) {
-            values.put((String) columns[i], String.valueOf(columns[i + 1] instanceof Boolean
-                    ? ((Boolean) columns[i + 1] ? 1 : 0) : columns[i + 1]));
-        }
-        AppDatabase.getInstance(context).getWritableDatabase().insert(table, null, values);
     }
 
     private VodSeriesListAdapter2 open(Class<? extends FragmentActivity> screen, String mediaType) {
@@ -163,7 +153,7 @@ public class MovieSeriesActivityTest {
 
     @Test
     public void playStartsThePlayerForTheStreamUrl() {
-        insert("external_players", "player_package_name", "com.example.player");
+        TestSupport.insert("external_players", "player_package_name", "com.example.player");
         VodSeriesListAdapter2 adapter = open(MovieSeriesActivity.class, "movie");
         choose(adapter, 1, R.string.longpressed_popup_play);
         Intent play = shadowOf(activity).getNextStartedActivity();

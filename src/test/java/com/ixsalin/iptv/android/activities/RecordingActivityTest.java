@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -71,14 +70,8 @@ public class RecordingActivityTest {
     }
 
     private void addReminder(String channel, long start, long end) {
-        ContentValues values = new ContentValues();
-        values.put("connection_id", connection.getId());
-        values.put("stream_id", channel.length());
-        values.put("name", channel);
-        values.put("programme_title", channel + " show");
-        values.put("start_time", start);
-        values.put("end_time", end);
-        AppDatabase.getInstance(context).getWritableDatabase().insert("reminders", null, values);
+        TestSupport.insert("reminders", "connection_id", connection.getId(), "stream_id", channel.length(),
+                "name", channel, "programme_title", channel + " show", "start_time", start, "end_time", end);
     }
 
     /** The section row of the given view type (99..103). */

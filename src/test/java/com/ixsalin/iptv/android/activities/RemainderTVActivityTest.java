@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -60,23 +59,13 @@ public class RemainderTVActivityTest {
     }
 
     private void addChannel(String streamId, int num, String name, String group) {
-        ContentValues values = new ContentValues();
-        values.put("connection_id", connection.getId());
-        values.put("stream_id", streamId);
-        values.put("num", num);
-        values.put("name", name);
-        values.put("category_name", group);
-        AppDatabase.getInstance(context).getWritableDatabase().insert("live_channels", null, values);
+        TestSupport.insert("live_channels", "connection_id", connection.getId(), "stream_id", streamId, "num", num,
+                "name", name, "category_name", group);
     }
 
     private void addProgramme(String streamId, String title, long start, long end) {
-        ContentValues values = new ContentValues();
-        values.put("connection_id", connection.getId());
-        values.put("stream_id", streamId);
-        values.put("programme_title", title);
-        values.put("start_time", start);
-        values.put("end_time", end);
-        AppDatabase.getInstance(context).getWritableDatabase().insert("epg", null, values);
+        TestSupport.insert("epg", "connection_id", connection.getId(), "stream_id", streamId,
+                "programme_title", title, "start_time", start, "end_time", end);
     }
 
     private void open(String group) {
