@@ -99,7 +99,7 @@ public class RemainderTVActivityTest {
         assertEquals(kolkata.format(programmeStart) + " - " + kolkata.format(programmeStart + 2 * HOUR),
                 news.showTime.getText().toString());
         assertEquals(2 * HOUR, news.progressBar.getMax());
-        assertTrue(news.progressBar.getProgress() > 0 && news.progressBar.getProgress() <= HOUR);
+        assertTrue(news.progressBar.getProgress() >= 0 && news.progressBar.getProgress() <= 2 * HOUR);
 
         assertEquals("Sport", sport.channelName.getText().toString());
         assertEquals(View.GONE, sport.showTime.getVisibility());

@@ -26,6 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.Map;
 
@@ -95,6 +99,29 @@ public class LoginPortal1StreamFragmentTest {
         assertEquals(View.VISIBLE, activity.playlistList.getVisibility());
         await(() -> activity.playlistList.getAdapter() != null);
         assertEquals("Home", activity.playlistList.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void aRedirectedServerIsSavedUnderTheUrlItRedirectsTo() throws Exception {
+        HttpServer redirector = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        redirector.createContext("/", exchange -> {
+            exchange.getResponseHeaders().set("Location", server.url(StandInServer.AUTH_PATH));
+            exchange.sendResponseHeaders(302, -1);
+            exchange.close();
+        });
+        redirector.start();
+        try {
+            open();
+            fragment.nameInput.setText("Home");
+            fragment.usernameInput.setText("alice");
+            fragment.passwordInput.setText("secret");
+            fragment.urlInput.setText("http://127.0.0.1:" + redirector.getAddress().getPort());
+            fragment.loginButton.performClick();
+            await(() -> activity.isPlaylistTabOpen);
+        } finally {
+            redirector.stop(0);
+        }
+        assertEquals(server.url(""), AppDatabase.getInstance(activity).getAllConnections().get(0).getDomain_url());
     }
 
     @Test
