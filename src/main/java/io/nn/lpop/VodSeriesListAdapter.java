@@ -328,6 +328,7 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     public void updateItems(List<BaseModel> mList) {
         this.displayList = mList;
+        this.originalList = new ArrayList<>(mList);
         notifyDataSetChanged();
     }
 
@@ -339,8 +340,8 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
             displayList.addAll(originalList);
         } else {
             text = text.toLowerCase();
-            String title = null;
             for (BaseModel model : originalList) {
+                String title = null;
                 if (model instanceof VodModel) {
                     title = ((VodModel) model).getName();
                 } else if (model instanceof SeriesModel) {
@@ -601,14 +602,14 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                     Log.e(TAG, "onPostExecute: lis  null ");
                 }
                 EventBus.getDefault().post(new FavouriteUpdateEvent());
+                if (remoteConfig != null && remoteConfig.getCloud_recent_fav() != null && remoteConfig.getCloud_recent_fav().equals("true") && connectionInfo != null && !streamType.equals("")) {
+                    syncCloudFavourites();
+                } else {
+                    Log.e(TAG, "favouriteTask: error");
+                }
             }
         };
         favouriteTask.execute();
-        if (remoteConfig != null && remoteConfig.getCloud_recent_fav() != null && remoteConfig.getCloud_recent_fav().equals("true") && connectionInfo != null && !streamType.equals("")) {
-            syncCloudFavourites();
-        } else {
-            Log.e(TAG, "favouriteTask: error");
-        }
     }
 
     @SuppressLint("StaticFieldLeak")

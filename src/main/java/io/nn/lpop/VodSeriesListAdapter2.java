@@ -407,11 +407,11 @@ public class VodSeriesListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     /**
-     * Replaces the displayed list but not allItems, so a later filter rebuilds from the list given
-     * at construction.
+     * Replaces the displayed list and the allItems snapshot that a later filter rebuilds from.
      */
     public void updateItems(List<BaseModel> mList) {
         this.items = mList;
+        this.allItems = new ArrayList<>(mList);
         notifyDataSetChanged();
     }
 
@@ -432,7 +432,7 @@ public class VodSeriesListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
      */
     public void filter(String text) {
         // Clearing items does not empty allItems because allItems is a copy made in the
-        // constructor.
+        // constructor or updateItems.
         items.clear();
         if (text == null || text.isEmpty()) {
             // Sorting changes allItems in place, so the stored order is kept for later filters.
@@ -440,9 +440,8 @@ public class VodSeriesListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
             items.addAll(allItems);
         } else {
             String lowerText = text.toLowerCase();
-            String itemName = null;
-
             for (BaseModel item : allItems) {
+                String itemName = null;
                 if (item instanceof VodModel) {
                     itemName = ((VodModel) item).getName();
                 } else if (item instanceof SeriesModel) {
@@ -700,6 +699,8 @@ public class VodSeriesListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                 // External player package names contain dots
                 if (context instanceof MovieSeriesActivity) {
                     DateFormats.play(context, ((MovieSeriesActivity) context).connectionInfo, model, selected, null, false);
+                } else if (context instanceof DashBoardActivity) {
+                    DateFormats.play(context, ((DashBoardActivity) context).connectionInfo, model, selected, null, false);
                 } else if (context instanceof UniversalSearchHistoryLiveActivity) {
                     DateFormats.play(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, model, selected, null, false);
                 }
@@ -707,6 +708,8 @@ public class VodSeriesListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
             } else if (selected.equals(context.getString(R.string.longpressed_popup_play_with_cast))) {
                 if (context instanceof MovieSeriesActivity) {
                     DateFormats.playWithCast(context, ((MovieSeriesActivity) context).connectionInfo, model);
+                } else if (context instanceof DashBoardActivity) {
+                    DateFormats.playWithCast(context, ((DashBoardActivity) context).connectionInfo, model);
                 } else if (context instanceof UniversalSearchHistoryLiveActivity) {
                     DateFormats.playWithCast(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, model);
                 }

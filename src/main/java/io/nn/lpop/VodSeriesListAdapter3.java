@@ -70,8 +70,7 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
     public LayoutInflater layoutInflater;
     public List<BaseModel> items;
     /**
-     * This snapshot is copied once in the constructor, so filter() reads from it. setItems()
-     * replaces the displayed list but never refreshes this snapshot.
+     * This snapshot is copied in the constructor and by setItems(), and filter() reads from it.
      */
     public List<BaseModel> allItems;
     public Context context;
@@ -131,11 +130,11 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     /**
-     * This replaces the displayed list only. A later filter() call still works from the list given
-     * to the constructor.
+     * This replaces the displayed list and the snapshot that a later filter() call works from.
      */
     public void setItems(List<BaseModel> mList) {
         items = mList;
+        allItems = new ArrayList<>(mList);
         notifyDataSetChanged();
     }
 
@@ -356,10 +355,9 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
             items.addAll(allItems);
         } else {
             text = text.toLowerCase();
-            // The name is declared outside the loop. A model of an unlisted type keeps the
-            // previous model's name, so it matches or fails the same way that model did.
-            String name = null;
             for (BaseModel model : allItems) {
+                // A model of an unlisted type keeps a null name and never matches.
+                String name = null;
                 //check vod / series / episode class and get name
                 if (model instanceof VodModel) {
                     name = ((VodModel) model).getName();
@@ -587,12 +585,16 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
                     // external player entries are package names
                     if (context instanceof MovieSeriesActivity) {
                         DateFormats.play(context, ((MovieSeriesActivity) context).connectionInfo, model, item, null, false);
+                    } else if (context instanceof DashBoardActivity) {
+                        DateFormats.play(context, ((DashBoardActivity) context).connectionInfo, model, item, null, false);
                     } else if (context instanceof UniversalSearchHistoryLiveActivity) {
                         DateFormats.play(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, model, item, null, false);
                     }
                 } else if (item.equals(context.getString(R.string.longpressed_popup_play_with_cast))) {
                     if (context instanceof MovieSeriesActivity) {
                         DateFormats.playWithCast(context, ((MovieSeriesActivity) context).connectionInfo, model);
+                    } else if (context instanceof DashBoardActivity) {
+                        DateFormats.playWithCast(context, ((DashBoardActivity) context).connectionInfo, model);
                     } else if (context instanceof UniversalSearchHistoryLiveActivity) {
                         DateFormats.playWithCast(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, model);
                     }
@@ -794,10 +796,9 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
                             if (o1 instanceof VodModel && o2 instanceof VodModel) {
                                 DateFormat format = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss", Locale.getDefault());
                                 try {
-                                    // Both dates are parsed from o1, so this mode always compares
-                                    // equal and leaves the order unchanged.
+                                    // o2's date is compared with o1's, so the newest comes first.
                                     Date date1 = format.parse(UtilMethods.cleanDate(((VodModel) o1).getAdded()));
-                                    compare = format.parse(UtilMethods.cleanDate(((VodModel) o1).getAdded())).compareTo(date1);
+                                    compare = format.parse(UtilMethods.cleanDate(((VodModel) o2).getAdded())).compareTo(date1);
                                 } catch (ParseException e) {
                                     e.printStackTrace();
                                 }
@@ -805,7 +806,7 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
                                 DateFormat format = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss", Locale.getDefault());
                                 try {
                                     Date date1 = format.parse(UtilMethods.cleanDate(((SeriesModel) o1).getLast_modified()));
-                                    compare = format.parse(UtilMethods.cleanDate(((SeriesModel) o1).getLast_modified())).compareTo(date1);
+                                    compare = format.parse(UtilMethods.cleanDate(((SeriesModel) o2).getLast_modified())).compareTo(date1);
                                 } catch (ParseException e) {
                                     e.printStackTrace();
                                 }
@@ -883,18 +884,16 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
                 }
 
                 EventBus.getDefault().post(new FavouriteUpdateEvent());
+
+                // This check runs after the background task has set streamType for this item.
+                if (remoteConfig != null && remoteConfig.getCloud_recent_fav() != null && remoteConfig.getCloud_recent_fav().equals("true")
+                        && connectionInfo != null && !streamType.equals("")) {
+                    syncCloudFavourites();
+                } else {
+                    Log.e(TAG, "favouriteTask: error");
+                }
             }
         }.execute();
-
-        // This check runs right after the background task is started and does not wait for it.
-        // streamType may still hold the value from an earlier call, or be empty, so the sync can
-        // be skipped or can use the previous item's values.
-        if (remoteConfig != null && remoteConfig.getCloud_recent_fav() != null && remoteConfig.getCloud_recent_fav().equals("true")
-                && connectionInfo != null && !streamType.equals("")) {
-            syncCloudFavourites();
-        } else {
-            Log.e(TAG, "favouriteTask: error");
-        }
     }
 
     @SuppressLint("StaticFieldLeak")

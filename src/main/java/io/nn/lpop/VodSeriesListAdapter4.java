@@ -546,18 +546,17 @@ public class VodSeriesListAdapter4 extends ListAdapter<VodModel, VodSeriesListAd
                 } else {
                     Log.e(TAG, "onPostExecute: lis  null ");
                 }
+
+                // The check runs after the background task has set streamType for this item; the
+                // sync request reads the shared fields when it is built.
+                if (remoteConfig != null && remoteConfig.getCloud_recent_fav() != null && remoteConfig.getCloud_recent_fav().equals("true")
+                        && connectionInfo != null && !streamType.equals("")) {
+                    syncCloudFavourites();
+                } else {
+                    Log.e(TAG, "favouriteTask: error");
+                }
             }
         }.execute();
-
-        // The check runs right after execute() on the calling thread, so streamType holds whatever
-        // an earlier call left until resetState() clears it; the sync request reads the shared
-        // fields when it is built.
-        if (remoteConfig != null && remoteConfig.getCloud_recent_fav().equals("true")
-                && connectionInfo != null && !streamType.equals("")) {
-            syncCloudFavourites();
-        } else {
-            Log.e(TAG, "favouriteTask: error");
-        }
 
     }
 

@@ -588,14 +588,14 @@ public class VodSeriesListAdapter5 extends RecyclerView.Adapter<RecyclerView.Vie
                     listener.onFavouriteRemoved(position);
                 } else
                     Log.e(TAG, "onPostExecute: lis  null ");
+                // The cloud sync runs only when remote config turns it on, a connection exists, and
+                // the background task above has set streamType.
+                if (remoteConfig != null && remoteConfig.getCloud_recent_fav() != null && remoteConfig.getCloud_recent_fav().equals("true") && connectionInfo != null && !streamType.equals(""))
+                    syncCloudFavourites();
+                else Log.e(TAG, "favouriteTask: error");
             }
         };
         favouriteTask.execute();
-        // The cloud sync runs only when remote config turns it on, a connection exists, and
-        // streamType has already been set by updateFavourite.
-        if (remoteConfig != null && remoteConfig.getCloud_recent_fav().equals("true") && connectionInfo != null && !streamType.equals(""))
-            syncCloudFavourites();
-        else Log.e(TAG, "favouriteTask: error");
     }
 
     @SuppressLint("StaticFieldLeak")

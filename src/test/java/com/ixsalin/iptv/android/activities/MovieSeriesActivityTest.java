@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -25,7 +26,9 @@ import com.ixsalin.iptv.android.database.AppDatabase;
 import com.ixsalin.iptv.android.fragments.DashboardFifteenFragment;
 import com.ixsalin.iptv.android.fragments.MovieSeriesDetailFragment;
 import com.ixsalin.iptv.android.fragments.MovieSeriesListFragment;
+import com.ixsalin.iptv.android.models.BaseModel;
 import com.ixsalin.iptv.android.models.ConnectionInfoModel;
+import com.ixsalin.iptv.android.models.VodModel;
 import com.ixsalin.iptv.android.utils.PrefManager;
 import com.moon.tools.player.R;
 
@@ -44,7 +47,11 @@ import java.util.List;
 import java.util.Map;
 
 import io.nn.lpop.CastManager;
+import io.nn.lpop.VodSeriesListAdapter;
 import io.nn.lpop.VodSeriesListAdapter2;
+import io.nn.lpop.VodSeriesListAdapter3;
+import io.nn.lpop.VodSeriesListAdapter4;
+import io.nn.lpop.VodSeriesListAdapter5;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -271,5 +278,52 @@ public class MovieSeriesActivityTest {
         choose(adapter, 1, R.string.ongpressed_popup_movie_info);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Alpha", ((TextView) activity.findViewById(R.id.text_title)).getText().toString());
+    }
+
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void theOtherGridAdaptersSyncTheFirstFavouriteChange() {
+        open(MovieSeriesActivity.class, "movie");
+        RecyclerView grid = activity.findViewById(R.id.recycler_cards);
+        List<BaseModel> movies = AppDatabase.getInstance(context).getVods(connection.getId());
+        VodSeriesListAdapter4 fourth = new VodSeriesListAdapter4(activity, movies, null, connection, null);
+        fourth.submitList((List) movies);
+        RecyclerView.Adapter<?>[] adapters = {new VodSeriesListAdapter(activity, movies, null, connection, null, false, ""),
+                new VodSeriesListAdapter3(activity, movies, null, connection, null, false, "", activity.findViewById(R.id.ll_vod)), fourth,
+                new VodSeriesListAdapter5(activity, movies, null, connection)};
+        for (int i = 0; i < adapters.length; i++) {
+            grid.setAdapter(adapters[i]);
+            PopupWindow previous = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            TestSupport.holder(grid, 0).itemView.performLongClick();
+            await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != previous);
+            boolean favourite = ((VodModel) movies.get(0)).isFavourite();
+            chooseInPopup(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow(),
+                    activity.getString(favourite ? R.string.str_remove_from_favourite : R.string.str_add_to_favourite));
+            int sent = i + 1;
+            await(() -> server.posts(StandInServer.CLOUD_FAV_PATH).size() == sent);
+            Map<String, String> post = server.posts(StandInServer.CLOUD_FAV_PATH).get(i);
+            assertEquals("favorite_11", post.get("stream_id"));
+            assertEquals(favourite ? "del" : "add", post.get("reqtype"));
+        }
+    }
+
+    @Test
+    public void theFilterRestoresTheUpdatedItemsAndSortsByDate() {
+        VodSeriesListAdapter2 adapter = open(MovieSeriesActivity.class, "movie");
+        List<BaseModel> movies = AppDatabase.getInstance(context).getVods(connection.getId());
+        VodSeriesListAdapter first = new VodSeriesListAdapter(activity, new ArrayList<>(movies), null, connection, null, false, "");
+        VodSeriesListAdapter3 third = new VodSeriesListAdapter3(activity, new ArrayList<>(movies), null, connection, null, false, "", null);
+        third.filter("");
+        assertEquals(List.of(movies.get(1), movies.get(0), movies.get(2)), third.items);
+
+        first.updateItems(new ArrayList<>(movies.subList(2, 3)));
+        first.filter("");
+        assertEquals(1, first.getItemCount());
+        adapter.updateItems(new ArrayList<>(movies.subList(2, 3)));
+        adapter.filter("");
+        assertEquals(1, adapter.getItemCount());
+        third.setItems(new ArrayList<>(movies.subList(2, 3)));
+        third.filter("");
+        assertEquals(List.of(movies.get(2)), third.items);
     }
 }
