@@ -306,8 +306,8 @@ public class LoginPortal1StreamFragment extends Fragment implements View.OnClick
     }
 
     /**
-     * The button is disabled while the config reloads. Success re-enables clickable, focusable and
-     * alpha; failure restores only clickable and alpha.
+     * The button is disabled while the config reloads. Success and failure both re-enable clickable,
+     * focusable and alpha; a response that fails to decode counts as a failure.
      */
     private void refreshDns(View btnRefreshDns, View v) {
 
@@ -317,6 +317,8 @@ public class LoginPortal1StreamFragment extends Fragment implements View.OnClick
         new RemoteConfigLoader().load(
                 requireContext(), remoteConfig.getMain_config_url(),
                 new ResponseCallback() {
+                    public boolean decodeFailed = false;
+
                     @Override
                     public void onPreExecute() {
 
@@ -344,6 +346,10 @@ public class LoginPortal1StreamFragment extends Fragment implements View.OnClick
                         // The callback can arrive after the fragment is detached, and
                         // requireContext() would then throw.
                         if (!isAdded()) {
+                            return;
+                        }
+                        if (decodeFailed) {
+                            onFailure(null, 200);
                             return;
                         }
 
@@ -402,12 +408,14 @@ public class LoginPortal1StreamFragment extends Fragment implements View.OnClick
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            decodeFailed = true;
                         }
                     }
 
                     @Override
                     public void onFailure(@Nullable String errorMessage, int statusCode) {
                         btnRefreshDns.setClickable(true);
+                        btnRefreshDns.setFocusable(true);
                         btnRefreshDns.setAlpha(1f);
                         if (!isAdded()) {
                             return;
@@ -530,7 +538,7 @@ public class LoginPortal1StreamFragment extends Fragment implements View.OnClick
                         existingNames.add(connection.getFriendly_name());
                     }
 
-                    if (existingNames != null && !existingNames.isEmpty() && existingNames.contains(nameInput.getText().toString())) {
+                    if (existingNames != null && !existingNames.isEmpty()) {
                         boolean isDuplicate = false;
                         for (String name : existingNames) {
                             if (name.equalsIgnoreCase(nameInput.getText().toString())) {
@@ -585,8 +593,7 @@ public class LoginPortal1StreamFragment extends Fragment implements View.OnClick
                          friendlyNameValue = successJson.getString("auth_token");
                         String expValue = successJson.getString("exp");
                         // A missing "exp" key throws JSONException from getString, which is caught
-                        // below with errorMessage left null, so onSuccess then reports success
-                        // even though nothing was saved.
+                        // below and reported as an unknown error.
                         if (expValue != null && !(expValue.contains("null"))) {
                             // The pattern expects six literal zeros for the fractional seconds, so
                             // an "exp" with other fraction digits is parsed only as far as
@@ -653,6 +660,7 @@ public class LoginPortal1StreamFragment extends Fragment implements View.OnClick
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    errorMessage = activity.getString(R.string.str_error_unknown);
                 }
             }
         }
@@ -681,8 +689,7 @@ public class LoginPortal1StreamFragment extends Fragment implements View.OnClick
 
             UtilMethods.logDebug("test123_", errorMessage + "");
 
-            // errorMessage is null only when onResponse set no error. That includes a null body or
-            // a JSON parse failure, which also lead to this branch.
+            // errorMessage is null only when onResponse set no error, or got a null body.
             if (errorMessage == null) { // No error condition
 
                 // Only after a successful save: when an online user is known, the playlist is also

@@ -30,6 +30,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
@@ -141,7 +142,15 @@ public class LoginPortal1StreamFragmentTest {
     }
 
     @Test
-    public void refusedLoginsSaveNothing() {
+    public void refusedLoginsSaveNothing() throws Exception {
+        HttpServer noExpiry = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        noExpiry.createContext("/", exchange -> {
+            byte[] body = "{\"auth_token\":\"token\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        noExpiry.start();
         open();
         login("", "alice", "secret");
         assertEquals(activity.getString(R.string.login_enter_friendly_name), fragment.nameInput.getError());
@@ -163,6 +172,11 @@ public class LoginPortal1StreamFragmentTest {
         await(() -> "Unauthorized".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         login("Expired", "old", "pw");
         await(() -> activity.getString(R.string.str_error_account_no_longer_active).equals(ShadowToast.getTextOfLatestToast()));
+        fragment.nameInput.setText("No expiry");
+        fragment.urlInput.setText("http://127.0.0.1:" + noExpiry.getAddress().getPort());
+        fragment.loginButton.performClick();
+        await(() -> activity.getString(R.string.str_error_unknown).equals(ShadowToast.getTextOfLatestToast()));
+        noExpiry.stop(0);
 
         assertEquals(1, AppDatabase.getInstance(activity).getAllConnections().size());
         try (Cursor userInfo = query("SELECT * FROM user_info")) {
