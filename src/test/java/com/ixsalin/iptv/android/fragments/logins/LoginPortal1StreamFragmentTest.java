@@ -143,14 +143,6 @@ public class LoginPortal1StreamFragmentTest {
 
     @Test
     public void refusedLoginsSaveNothing() throws Exception {
-        HttpServer noExpiry = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        noExpiry.createContext("/", exchange -> {
-            byte[] body = "{\"auth_token\":\"token\"}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        noExpiry.start();
         open();
         login("", "alice", "secret");
         assertEquals(activity.getString(R.string.login_enter_friendly_name), fragment.nameInput.getError());
@@ -172,6 +164,16 @@ public class LoginPortal1StreamFragmentTest {
         await(() -> "Unauthorized".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         login("Expired", "old", "pw");
         await(() -> activity.getString(R.string.str_error_account_no_longer_active).equals(ShadowToast.getTextOfLatestToast()));
+
+        // A 200 answer without "exp" is an error, not a saved playlist.
+        HttpServer noExpiry = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        noExpiry.createContext("/", exchange -> {
+            byte[] body = "{\"auth_token\":\"token\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        noExpiry.start();
         fragment.nameInput.setText("No expiry");
         fragment.urlInput.setText("http://127.0.0.1:" + noExpiry.getAddress().getPort());
         fragment.loginButton.performClick();
