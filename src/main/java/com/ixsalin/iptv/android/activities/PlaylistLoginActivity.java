@@ -24,14 +24,14 @@ public class PlaylistLoginActivity extends FragmentActivity {
 
     public boolean isPlaylistTabOpen = false;
     /** The remote config, read when the screen is created. */
-    public RemoteConfigModel friendlyName;
+    public RemoteConfigModel remoteConfig;
     public ListView playlistList;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_playlist_login);
-        friendlyName = MyApplication.getRemoteConfig();
+        remoteConfig = MyApplication.getRemoteConfig();
         playlistList = findViewById(R.id.list_playlists);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()

@@ -247,9 +247,9 @@ public class LoginPortal1StreamFragment extends Fragment implements View.OnClick
 
 
         new BackgroundTask<Void, Void>() {
-            // Despite its name, this keeps the pre-redirect auth URL so that doInBackground can
-            // restore serverUrl if the redirect lookup throws.
-            public String deviceId = serverUrl;
+            // The pre-redirect auth URL, so that doInBackground can restore serverUrl if the
+            // redirect lookup throws.
+            public String urlBeforeRedirect = serverUrl;
 
             @Override
             public void onPreExecute() {
@@ -265,7 +265,7 @@ public class LoginPortal1StreamFragment extends Fragment implements View.OnClick
                     serverUrl = LiveClassicFragment.getRedirectUrl(new URL(serverUrl)).toString();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    serverUrl = deviceId;
+                    serverUrl = urlBeforeRedirect;
                 }
                 return null;
             }
@@ -367,7 +367,6 @@ public class LoginPortal1StreamFragment extends Fragment implements View.OnClick
 
                     @Override
                     public void onResponse(@Nullable String responseData) {
-                        int i;
                         if (remoteConfig == null) {
                             return;
                         }
@@ -380,7 +379,7 @@ public class LoginPortal1StreamFragment extends Fragment implements View.OnClick
                         }
                         SplashActivity.cacheConfigResponse(responseData, requireContext());
                         try {
-                            for (i = 0; i < encLevel; i++) {
+                            for (int i = 0; i < encLevel; i++) {
                                 responseData = new String(Base64.decode(responseData, Base64.DEFAULT), StandardCharsets.UTF_8);
                             }
                             UtilMethods.logDebug("config123_ssss", responseData);
@@ -392,7 +391,7 @@ public class LoginPortal1StreamFragment extends Fragment implements View.OnClick
                                 JSONArray dnsArray = object.getJSONArray("app_dns");
                                 ArrayList<DnsModel> dnsList = new ArrayList<>();
                                 if (dnsArray != null) {
-                                    for (i = 0; i < dnsArray.length(); i++) {
+                                    for (int i = 0; i < dnsArray.length(); i++) {
                                         JSONObject dnsObj = dnsArray.getJSONObject(i);
                                         if (dnsObj.has("url")) {
                                             DnsModel dnsModel = new DnsModel.Builder()
@@ -549,7 +548,7 @@ public class LoginPortal1StreamFragment extends Fragment implements View.OnClick
                         if (isDuplicate) {
                             nameInput.setError(activity.getString(R.string.already_playlist_exist_error));
                             nameInput.requestFocus();
-                            Toast.makeText(activity, "" + activity.getString(R.string.already_playlist_exist_error), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, activity.getString(R.string.already_playlist_exist_error), Toast.LENGTH_LONG).show();
                             return;
                         }
                         startAuthentication();
@@ -586,11 +585,11 @@ public class LoginPortal1StreamFragment extends Fragment implements View.OnClick
 
             if (successData != null) {
                 try {
-                    String friendlyNameValue;
+                    String authToken;
 
                     JSONObject successJson = new JSONObject(successData);
                     if (successJson.has("auth_token")) {
-                         friendlyNameValue = successJson.getString("auth_token");
+                        authToken = successJson.getString("auth_token");
                         String expValue = successJson.getString("exp");
                         // A missing "exp" key throws JSONException from getString, which is caught
                         // below and reported as an unknown error.
@@ -611,10 +610,10 @@ public class LoginPortal1StreamFragment extends Fragment implements View.OnClick
                         if ((expireDate != -1) && (expireDate <= (System.currentTimeMillis() / 1000))) {
                             errorMessage = activity.getString(R.string.str_error_account_no_longer_active);
                         } else {
-                            // The auth_token value is kept as oneStreamToken, not as a name; a
-                            // blank token counts as an inactive account.
-                            if (!TextChecks.isBlank(friendlyNameValue)) {
-                                setFriendlyNameValue(friendlyNameValue);
+                            // The auth_token value is kept as oneStreamToken; a blank token counts
+                            // as an inactive account.
+                            if (!TextChecks.isBlank(authToken)) {
+                                setOneStreamToken(authToken);
                                 XstreamUserInfoModel userInfoModel = new XstreamUserInfoModel();
                                 userInfoModel.setUser_name(username);
                                 userInfoModel.setAccount_status("N/A");
@@ -697,9 +696,9 @@ public class LoginPortal1StreamFragment extends Fragment implements View.OnClick
                 // straight to the playlist tab.
                 playlistManager.skipJsonCheck("OneStream");
 
-                if (onlineUser != null && onlineUser.getUserId() != null && activity.friendlyName != null) {
-                    UtilMethods.logDebug("online123_add_xstream", activity.friendlyName.getOnlineAddXstreamList() + "");
-                    new HttpRequestTask(activity, 11111, activity.friendlyName.getOnlineAddXstreamList(), null, profileCallback).execute();
+                if (onlineUser != null && onlineUser.getUserId() != null && activity.remoteConfig != null) {
+                    UtilMethods.logDebug("online123_add_xstream", activity.remoteConfig.getOnlineAddXstreamList() + "");
+                    new HttpRequestTask(activity, 11111, activity.remoteConfig.getOnlineAddXstreamList(), null, profileCallback).execute();
                 } else {
                     Toast.makeText(activity, "Playlist added successfully.", Toast.LENGTH_SHORT).show();
                     showPlaylistTab();
@@ -783,7 +782,7 @@ public class LoginPortal1StreamFragment extends Fragment implements View.OnClick
     /**
      * Stores the auth token used by saveConnection.
      */
-    private void setFriendlyNameValue(String s) {
-        this.oneStreamToken = s;
+    private void setOneStreamToken(String token) {
+        this.oneStreamToken = token;
     }
 }
