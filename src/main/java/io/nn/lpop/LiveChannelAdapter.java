@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -63,7 +64,7 @@ public class LiveChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             options.error(R.drawable.ic_smart_tv_svg);
             options.placeholder(R.drawable.ic_smart_tv_svg);
 
-            com.bumptech.glide.Glide
+            Glide
                     .with(context)
                     .load(imageUrl)
                     .apply(options)
@@ -110,7 +111,7 @@ public class LiveChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (liveRefModel.getEpg_list() != null) {
                     for (int i = 0; i < liveRefModel.getEpg_list().size(); i++) {
 
-                        EPGModel epgModel = (EPGModel) liveRefModel.getEpg_list().get(i);
+                        EPGModel epgModel = liveRefModel.getEpg_list().get(i);
 
                         // Takes the first entry whose end is still ahead, so the list is expected
                         // in time order; a future programme can be picked if nothing is airing

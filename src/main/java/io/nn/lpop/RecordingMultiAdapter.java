@@ -57,22 +57,22 @@ public class RecordingMultiAdapter  extends RecyclerView.Adapter{
      */
     public RecordingMultiAdapter(ConnectionInfoModel connectionInfo,
                                  ArrayList<BaseFakeModel> items,
-                                 List<LiveChannelModelforsc> mList,
-                                 List<LiveChannelModelforsc> mListforfuture,
-                                 List<LiveChannelModelforsc> mListfortoday,
-                                 List<LiveChannelModelforsc> mListfortomorrow,
-                                 List<LiveChannelModelforsc> mListforcurrent,
-                                 Context mContext,
+                                 List<LiveChannelModelforsc> remindedList,
+                                 List<LiveChannelModelforsc> futureList,
+                                 List<LiveChannelModelforsc> todayList,
+                                 List<LiveChannelModelforsc> tomorrowList,
+                                 List<LiveChannelModelforsc> currentList,
+                                 Context context,
                                  RemovalListener listener
     ) {
         this.connectionInfo = connectionInfo;
         this.items = items;
-        this.remindedList = mList;
-        this.futureList = mListforfuture;
-        this.todayList = mListfortoday;
-        this.tomorrowList = mListfortomorrow;
-        this.currentList = mListforcurrent;
-        this.context = mContext;
+        this.remindedList = remindedList;
+        this.futureList = futureList;
+        this.todayList = todayList;
+        this.tomorrowList = tomorrowList;
+        this.currentList = currentList;
+        this.context = context;
         this.listener = listener;
         DisplayMetrics displayMetrics = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -99,7 +99,7 @@ public class RecordingMultiAdapter  extends RecyclerView.Adapter{
 
 
 
-        public RecordingItemView(final RecordingMultiAdapter adapterPortraitVideoList, @NonNull final Context context, int type) {
+        public RecordingItemView(final RecordingMultiAdapter parentAdapter, @NonNull final Context context, int type) {
             super(context);
             // Only types 99 to 103 inflate a layout. Any other type leaves an empty FrameLayout,
             // and its view fields stay null.
@@ -131,8 +131,7 @@ public class RecordingMultiAdapter  extends RecyclerView.Adapter{
 
                             @Override
                             public void onItemLongClick(RecyclerView.ViewHolder holder, int position) {
-                                LiveChannelModelforsc reminder = (LiveChannelModelforsc) getCurrentList(RecordingMultiAdapter.this).get(position);
-                                View view = ((ReminderAdapter.ItemViewHolder) holder).itemView;
+                                View view = holder.itemView;
                                 if (view != null)
                                     showPopupMenu(view, getCurrentList(RecordingMultiAdapter.this), position, adapter);
                             }
@@ -175,8 +174,7 @@ public class RecordingMultiAdapter  extends RecyclerView.Adapter{
 
                             @Override
                             public void onItemLongClick(RecyclerView.ViewHolder holder, int position) {
-                                LiveChannelModelforsc reminder = todayList.get(position);
-                                View view = ((ReminderAdapter.ItemViewHolder) holder).itemView;
+                                View view = holder.itemView;
                                 if (view != null)
                                     showPopupMenu(view, todayList, position, adapter);
                             }
@@ -215,8 +213,7 @@ public class RecordingMultiAdapter  extends RecyclerView.Adapter{
 
                                 @Override
                                 public void onItemLongClick(RecyclerView.ViewHolder holder, int position) {
-                                    LiveChannelModelforsc reminder = tomorrowList.get(position);
-                                    View view = ((ReminderAdapter.ItemViewHolder) holder).itemView;
+                                    View view = holder.itemView;
                                     if (view != null)
                                         showPopupMenu(view, tomorrowList, position, adapter);
                                 }
@@ -256,8 +253,7 @@ public class RecordingMultiAdapter  extends RecyclerView.Adapter{
 
                             @Override
                             public void onItemLongClick(RecyclerView.ViewHolder holder, int position) {
-                                LiveChannelModelforsc reminder = futureList.get(position);
-                                View view = ((ReminderAdapter.ItemViewHolder) holder).itemView;
+                                View view = holder.itemView;
                                 if (view != null)
                                     showPopupMenu(view, futureList, position, adapter);
                             }
@@ -297,8 +293,7 @@ public class RecordingMultiAdapter  extends RecyclerView.Adapter{
 
                             @Override
                             public void onItemLongClick(RecyclerView.ViewHolder holder, int position) {
-                                LiveChannelModelforsc reminder = remindedList.get(position);
-                                View view = ((ReminderAdapter.ItemViewHolder) holder).itemView;
+                                View view = holder.itemView;
                                 if (view != null)
                                     showPopupMenu(view, remindedList, position, adapter);
                             }
@@ -350,7 +345,6 @@ public class RecordingMultiAdapter  extends RecyclerView.Adapter{
             // Passing true makes the popup focusable, so key and touch input go to it while it is
             // shown.
             popupWindow = new PopupWindow(popupView, width, height, true);
-            LiveChannelModelforsc reminder = mList.get(position);
             // Prepare options for the RecyclerView
             List<String> options = new ArrayList<>();
             options.add(context.getString(R.string.str_delete));
@@ -359,9 +353,9 @@ public class RecordingMultiAdapter  extends RecyclerView.Adapter{
             // Create an adapter to handle the options
             PopupListAdapter popupListAdapter = new PopupListAdapter(context, options, new PopupListAdapter.ItemBinder() {
                 @Override
-                public void onBindItem(PopupListAdapter.PopupViewHolder holder, int posi) {
+                public void onBindItem(PopupListAdapter.PopupViewHolder holder, int optionPosition) {
                     // Handle item click in RecyclerView
-                    if (options.get(posi).equals(context.getString(R.string.str_delete))) {
+                    if (options.get(optionPosition).equals(context.getString(R.string.str_delete))) {
                         // An empty message is passed, so the confirm dialog shows no text of its
                         // own.
                         confirmDelete("", mList, position, adapter);
@@ -407,9 +401,6 @@ public class RecordingMultiAdapter  extends RecyclerView.Adapter{
                     // sections and counts.
                     if(listener!=null){
                         listener.onRemoved();
-                    }
-                    if(mList.size()==0){
-
                     }
                 }
             });
@@ -486,8 +477,8 @@ public class RecordingMultiAdapter  extends RecyclerView.Adapter{
     /**
      * Static accessor for the current list. Used inside the section row instead of the field.
      */
-    public static List getCurrentList(RecordingMultiAdapter adap) {
-        return adap.currentList;
+    public static List<LiveChannelModelforsc> getCurrentList(RecordingMultiAdapter adapter) {
+        return adapter.currentList;
     }
 
 
@@ -519,7 +510,6 @@ public class RecordingMultiAdapter  extends RecyclerView.Adapter{
 
 
         // Binding does no work for any type, because each row is fully built when it is created.
-        RecordingItemView custom = (RecordingItemView) holder.itemView;
         Log.e(TAG, "onBindViewHolder: listPosition"+listPosition );
 
         switch (holder.getItemViewType()) {
