@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -126,32 +127,32 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
             boolean isfavourite = false;
             boolean isParentControl = false;
             if (model instanceof VodModel) {
-                ((VodViewHolder) holder).getBottomView().setVisibility(View.GONE);
+                holder.getBottomView().setVisibility(View.GONE);
                 title = ((VodModel) model).getName();
                 subTitle = ((VodModel) model).getCategory_name();
                 poster_image = ((VodModel) model).getStream_icon();
                 isfavourite = ((VodModel) model).isFavourite();
                 isParentControl = ((VodModel) model).isParental_control();
             } else if (model instanceof SeriesModel) {
-                ((VodViewHolder) holder).getBottomView().setVisibility(View.GONE);
+                holder.getBottomView().setVisibility(View.GONE);
                 title = ((SeriesModel) model).getName();
                 subTitle = ((SeriesModel) model).getCategory_name();
                 poster_image = ((SeriesModel) model).getStream_icon();
                 isfavourite = ((SeriesModel) model).isFavourite();
                 isParentControl = ((SeriesModel) model).isParental_control();
-                ((VodViewHolder) holder).getPosterImage().setScaleType(ImageView.ScaleType.FIT_XY);
+                holder.getPosterImage().setScaleType(ImageView.ScaleType.FIT_XY);
 
             } else if (model instanceof SeriesInfoModel.Episodes) {
-                ((VodViewHolder) holder).getBottomView().setVisibility(View.VISIBLE);
+                holder.getBottomView().setVisibility(View.VISIBLE);
                 title = ((SeriesInfoModel.Episodes) model).getTitle();
                 subTitle = "Season " + ((SeriesInfoModel.Episodes) model).getSeason();
                 poster_image = ((SeriesInfoModel.Episodes) model).getMovie_image();
-                ((VodViewHolder) holder).getPosterImage().setScaleType(ImageView.ScaleType.CENTER_CROP);
+                holder.getPosterImage().setScaleType(ImageView.ScaleType.CENTER_CROP);
                 boolean isWatched = ((SeriesInfoModel.Episodes) model).isWatched();
                 if (isWatched) {
-                    ((VodViewHolder) holder).getWatchedFrame().setVisibility(View.VISIBLE);
+                    holder.getWatchedFrame().setVisibility(View.VISIBLE);
                 } else {
-                    ((VodViewHolder) holder).getWatchedFrame().setVisibility(View.GONE);
+                    holder.getWatchedFrame().setVisibility(View.GONE);
                 }
             }
 
@@ -159,47 +160,47 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
             holder.title.setText(title);
             holder.subtitle.setText(subTitle);
             if (isfavourite) {
-                ((VodViewHolder) holder).getFavouriteIcon().setVisibility(View.VISIBLE);
+                holder.getFavouriteIcon().setVisibility(View.VISIBLE);
             } else {
-                ((VodViewHolder) holder).getFavouriteIcon().setVisibility(View.GONE);
+                holder.getFavouriteIcon().setVisibility(View.GONE);
             }
             if (isParentControl) {
-                ((VodViewHolder) holder).getLockIcon().setVisibility(View.VISIBLE);
+                holder.getLockIcon().setVisibility(View.VISIBLE);
             } else {
-                ((VodViewHolder) holder).getLockIcon().setVisibility(View.GONE);
+                holder.getLockIcon().setVisibility(View.GONE);
             }
 
-            ((VodViewHolder) holder).getPosterImage().setImageDrawable(null);
+            holder.getPosterImage().setImageDrawable(null);
             Drawable drawable = null;
             if (model instanceof SeriesInfoModel.Episodes || model instanceof SeriesInfoModel.Seasons) {
                 if (poster_image != null && poster_image.isEmpty()) {
-                    imgNoBg = ((VodViewHolder) holder).getPosterImage();
+                    imgNoBg = holder.getPosterImage();
                     drawable = ContextCompat.getDrawable(context, R.drawable.cover_vod);
                     imgNoBg.setImageDrawable(drawable);
                 } else {
                     if (poster_image != null) {
-                        Glide.with(context).load(poster_image).override(1080, 1920).centerCrop().error(R.drawable.cover_vod).fallback(R.drawable.cover_vod).into(((VodViewHolder) holder).getPosterImage());
+                        Glide.with(context).load(poster_image).override(1080, 1920).centerCrop().error(R.drawable.cover_vod).fallback(R.drawable.cover_vod).into(holder.getPosterImage());
                     } else {
                         if(MovieSeriesDetailFragment.posterUrl != null && !MovieSeriesDetailFragment.posterUrl.isEmpty()){
-                            Glide.with(context).load(MovieSeriesDetailFragment.posterUrl).override(1080, 1920).centerCrop().error(R.drawable.cover_vod).fallback(R.drawable.cover_vod).into(((VodViewHolder) holder).getPosterImage());
+                            Glide.with(context).load(MovieSeriesDetailFragment.posterUrl).override(1080, 1920).centerCrop().error(R.drawable.cover_vod).fallback(R.drawable.cover_vod).into(holder.getPosterImage());
                         } else{
-                            Glide.with(context).load(R.drawable.cover_vod).placeholder(R.drawable.cover_vod).error(R.drawable.cover_vod).fallback(R.drawable.cover_vod).into(((VodViewHolder) holder).getPosterImage());
+                            Glide.with(context).load(R.drawable.cover_vod).placeholder(R.drawable.cover_vod).error(R.drawable.cover_vod).fallback(R.drawable.cover_vod).into(holder.getPosterImage());
                         }
 
                     }
-                    ((VodViewHolder) holder).getPosterImage().setAlpha(0.8f);
+                    holder.getPosterImage().setAlpha(0.8f);
                     drawable = null;
                 }
             } else {
                 if (poster_image != null && poster_image.isEmpty()) {
-                    imgNoBg = ((VodViewHolder) holder).getPosterImage();
+                    imgNoBg = holder.getPosterImage();
                     drawable = ContextCompat.getDrawable(context, R.drawable.cover_vod);
                     imgNoBg.setImageDrawable(drawable);
                 } else {
                     if (poster_image != null) {
-                        Glide.with(context).load(poster_image).override(1080, 1920).centerCrop().error(R.drawable.cover_vod).fallback(R.drawable.cover_vod).into(((VodViewHolder) holder).getPosterImage());
+                        Glide.with(context).load(poster_image).override(1080, 1920).centerCrop().error(R.drawable.cover_vod).fallback(R.drawable.cover_vod).into(holder.getPosterImage());
                     } else {
-                        Glide.with(context).load(R.drawable.cover_vod).placeholder(R.drawable.cover_vod).error(R.drawable.cover_vod).fallback(R.drawable.cover_vod).into(((VodViewHolder) holder).getPosterImage());
+                        Glide.with(context).load(R.drawable.cover_vod).placeholder(R.drawable.cover_vod).error(R.drawable.cover_vod).fallback(R.drawable.cover_vod).into(holder.getPosterImage());
                     }
                     drawable = null;
                 }
@@ -216,11 +217,10 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
             });
 
-            BaseModel finalModel = model;
             viewHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    onItemLongPress(view, holder, finalModel, adapterPosition);
+                    onItemLongPress(view, holder, model, adapterPosition);
                     return true;
                 }
             });
@@ -238,7 +238,7 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                         focusedView.setSelected(false);
                     }
                     if (hasFocus) {
-                        focusedTitleView = ((VodViewHolder) viewHolder).title;
+                        focusedTitleView = holder.title;
                         focusedTitleView.setSelected(true);
                         focusedView = holder.itemView;
 
@@ -271,7 +271,7 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
         private final FrameLayout watchedFrame;
         final View frameVod, bottomView;
 
-        @TargetApi(21)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         public VodViewHolder(final View itemView) {
             super(itemView);
             title = itemView.findViewById(R.id.text_name);
@@ -551,8 +551,7 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
         BackgroundTask<Void, Void> favouriteTask = new BackgroundTask<Void, Void>() {
             @Override
             public Void doInBackground(Void... voids) {
-                BaseModel baseModel = model;
-                if (baseModel instanceof VodModel) {
+                if (model instanceof VodModel) {
                     isVod = true;
                     VodModel vodModel = (VodModel) model;
                     streamId = vodModel.getStream_id();
@@ -568,7 +567,7 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                         AppDatabase.getInstance(context).setVodFavourite(vodModel.getConnection_id(), vodModel.getStream_id(), false);
                         vodModel.setFavourite(false);
                     }
-                } else if (baseModel instanceof SeriesModel) {
+                } else if (model instanceof SeriesModel) {
                     isVod = false;
                     SeriesModel seriesModel = (SeriesModel) model;
                     streamType = "series";
@@ -715,15 +714,13 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     private void syncCloudFavourites() {
         String url = remoteConfig.getCloud_recent_fav_url();
-        int requestCode = 11111;
-        HttpRequestTask httpRequestTask = new HttpRequestTask(context, requestCode, url, null, apiCallback);
-        httpRequestTask.execute();
+        new HttpRequestTask(context, 11111, url, null, apiCallback).execute();
     }
 
-    void setCardSize(View view, int scount, int widthProportion) {
+    void setCardSize(View view, int spanCount, int marginDp) {
         int screenWidth = UtilMethods.getScreenWidth(context);
-        int screenMargin = UtilMethods.dpToPx(widthProportion);
-        int cellWidth = (screenWidth - screenMargin) / scount;
+        int screenMargin = UtilMethods.dpToPx(marginDp);
+        int cellWidth = (screenWidth - screenMargin) / spanCount;
         int cellHeight = (231 * cellWidth) / 154;
         view.getLayoutParams().width = cellWidth;
         view.getLayoutParams().height = cellHeight;

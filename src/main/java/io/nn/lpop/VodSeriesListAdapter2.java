@@ -72,8 +72,8 @@ public class VodSeriesListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
     public static final float NORMAL_SCALE = 1.0f;
     public boolean isEpisode;
     public View layoutView;
-    public final int firstMode = 1;
-    public final int secondMode = 2;
+    public final int numberSortMode = 1;
+    public final int dateSortMode = 2;
     public Context context;
     public List<BaseModel> items;
     public List<BaseModel> allItems;
@@ -89,10 +89,10 @@ public class VodSeriesListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
      */
     public RemoteConfigModel remoteConfig = MyApplication.getRemoteConfig();
     /**
-     * Chooses which flag sets "reqtype" in buildRequest. When true, vodFavouriteAdd decides add or
+     * Chooses which flag sets "reqtype" in getRequest. When true, vodFavouriteAdd decides add or
      * del. When false, seriesFavouriteAdd decides.
      */
-    public boolean movieFavouriteBusy = false;
+    public boolean isMovie = false;
     public boolean vodFavouriteAdd = false;
     public boolean seriesFavouriteAdd = false;
     /**
@@ -112,7 +112,7 @@ public class VodSeriesListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
      * Default when sortList gets an empty or null list, because sortMode is only reloaded from
      * preferences for a non-empty list.
      */
-    public int sortMode = secondMode;
+    public int sortMode = dateSortMode;
     /**
      * One callback shared by every cloud favourite call. It reads the adapter fields when the
      * request is built, so two overlapping calls would see the same values.
@@ -169,7 +169,7 @@ public class VodSeriesListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                     .addParam("series_id", seriesId.equals("") ? "" : "favorite_" + seriesId)
                     .addParam("operation", "")
                     .addParam("id", "")
-                    .addParam("reqtype", movieFavouriteBusy ? !vodFavouriteAdd ? "del" : "add" : !seriesFavouriteAdd ? "del" : "add")
+                    .addParam("reqtype", isMovie ? !vodFavouriteAdd ? "del" : "add" : !seriesFavouriteAdd ? "del" : "add")
                     .build();
         }
 
@@ -337,7 +337,6 @@ public class VodSeriesListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                 }
             });
 
-            final Drawable finalResult1 = result;
             // focusedView and selectedTextView are adapter-wide, so only one card is scaled and
             // marquee-selected at a time. Focus moving to another card resets the last one.
             holder.itemView.setOnFocusChangeListener((v, hasFocus) -> {
@@ -353,11 +352,9 @@ public class VodSeriesListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                 }
 
                 if (hasFocus) {
-                    VodSeriesListAdapter2.VodViewHolder vodViewHolder1 = (VodSeriesListAdapter2.VodViewHolder) holder;
-
                     // Setting the name TextView selected starts its marquee while the card has
                     // focus.
-                    selectedTextView = vodViewHolder1.nameText;  // Update the current TextView reference
+                    selectedTextView = vodHolder.nameText;  // Update the current TextView reference
                     selectedTextView.setSelected(true);
 
                     focusedView = vodHolder.itemView;
@@ -369,7 +366,7 @@ public class VodSeriesListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
             // Re-applies the bundled cover for movie and series cards whose image string was
             // empty.
             if (result != null && !(model instanceof SeriesInfoModel.Episodes || model instanceof SeriesInfoModel.Seasons)) {
-                vodHolder.mediaImage.setImageDrawable(finalResult1);
+                vodHolder.mediaImage.setImageDrawable(result);
             }
             // isFirstBind stays true until position 0 has been bound once.
             if (isFirstBind) {
@@ -383,9 +380,8 @@ public class VodSeriesListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view;
         // Every view type inflates the same layout, so viewType only affects recycling.
-        view = inflater.inflate(R.layout.cardview_dashboard_vod_item, parent, false);
+        View view = inflater.inflate(R.layout.cardview_dashboard_vod_item, parent, false);
         // Sized for 7 cards across with 10 dp of edge space.
         setCardSize(view, 7, 10);
         return new VodViewHolder(view);
@@ -460,10 +456,10 @@ public class VodSeriesListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     /**
-     * Resets every field buildRequest reads, back to the "no pending favourite" state.
+     * Resets every field getRequest reads, back to the "no pending favourite" state.
      */
     public final void resetFlags() {
-        movieFavouriteBusy = false;
+        isMovie = false;
         vodFavouriteAdd = false;
         seriesFavouriteAdd = false;
         seriesId = "";
@@ -595,11 +591,10 @@ public class VodSeriesListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                     // are checked.
                     boolean pinEnabled = UtilMethods.isPinRequired(((MovieSeriesActivity) context).pinCode);
                     if (isProtected && pinEnabled) {
-                        String finalDefaultPlayer = defaultPlayer;
                         ParentalPinDialog.show(context, new DialogHelper.DialogCallback() {
                             @Override
                             public void onConfirm(Dialog dialog) {
-                                DateFormats.play(context, (((MovieSeriesActivity) context).connectionInfo), model, finalDefaultPlayer, null, false);
+                                DateFormats.play(context, (((MovieSeriesActivity) context).connectionInfo), model, defaultPlayer, null, false);
                             }
 
                             @Override
@@ -798,9 +793,9 @@ public class VodSeriesListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                                 VodModel vodModel2 = (VodModel) o2;
                                 result = (int) (vodModel1.getNum() - vodModel2.getNum());
                             } else if (o1 instanceof SeriesModel && o2 instanceof SeriesModel) {
-                                SeriesModel vodModel1 = (SeriesModel) o1;
-                                SeriesModel vodModel2 = (SeriesModel) o2;
-                                result = (int) (vodModel1.getNum() - vodModel2.getNum());
+                                SeriesModel seriesModel1 = (SeriesModel) o1;
+                                SeriesModel seriesModel2 = (SeriesModel) o2;
+                                result = (int) (seriesModel1.getNum() - seriesModel2.getNum());
                             }
                             break;
                         // Mode 2 parses dates in the "dd-MMM-yyyy HH:mm:ss" form, newest first. The month name
@@ -818,11 +813,11 @@ public class VodSeriesListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                                     e.printStackTrace();
                                 }
                             } else if (o1 instanceof SeriesModel && o2 instanceof SeriesModel) {
-                                SeriesModel vodModel1 = (SeriesModel) o1;
+                                SeriesModel seriesModel1 = (SeriesModel) o1;
                                 final DateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss", Locale.getDefault());
                                 Date date = null;
                                 try {
-                                    date = dateFormat.parse(UtilMethods.cleanDate(vodModel1.getLast_modified()));
+                                    date = dateFormat.parse(UtilMethods.cleanDate(seriesModel1.getLast_modified()));
                                     result = dateFormat.parse(UtilMethods.cleanDate(((SeriesModel) o2).getLast_modified())).compareTo(date);
                                 } catch (ParseException e) {
                                     e.printStackTrace();
@@ -837,9 +832,9 @@ public class VodSeriesListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                                 VodModel vodModel2 = (VodModel) o2;
                                 result = vodModel1.getName().compareToIgnoreCase(vodModel2.getName());
                             } else if (o1 instanceof SeriesModel && o2 instanceof SeriesModel) {
-                                SeriesModel vodModel1 = (SeriesModel) o1;
-                                SeriesModel vodModel2 = (SeriesModel) o2;
-                                result = vodModel1.getName().compareToIgnoreCase(vodModel2.getName());
+                                SeriesModel seriesModel1 = (SeriesModel) o1;
+                                SeriesModel seriesModel2 = (SeriesModel) o2;
+                                result = seriesModel1.getName().compareToIgnoreCase(seriesModel2.getName());
                             }
                             break;
                         // Z-A swaps the operands instead of negating the result.
@@ -849,9 +844,9 @@ public class VodSeriesListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                                 VodModel vodModel2 = (VodModel) o2;
                                 result = vodModel2.getName().compareToIgnoreCase(vodModel1.getName());
                             } else if (o1 instanceof SeriesModel && o2 instanceof SeriesModel) {
-                                SeriesModel vodModel1 = (SeriesModel) o1;
-                                SeriesModel vodModel2 = (SeriesModel) o2;
-                                result = vodModel2.getName().compareToIgnoreCase(vodModel1.getName());
+                                SeriesModel seriesModel1 = (SeriesModel) o1;
+                                SeriesModel seriesModel2 = (SeriesModel) o2;
+                                result = seriesModel2.getName().compareToIgnoreCase(seriesModel1.getName());
                             }
                             break;
                     }
@@ -876,9 +871,9 @@ public class VodSeriesListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
             @Override
             public Void doInBackground(Void... voids) {
                 // These fields are written on the background thread and read later by
-                // buildRequest.
+                // getRequest.
                 if (model instanceof VodModel) {
-                    movieFavouriteBusy = true;
+                    isMovie = true;
                     VodModel item = (VodModel) model;
                     streamId = item.getStream_id();
                     streamType = "movie";
@@ -898,7 +893,7 @@ public class VodSeriesListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                     }
 
                 } else if (model instanceof SeriesModel) {
-                    movieFavouriteBusy = false;
+                    isMovie = false;
                     SeriesModel item = (SeriesModel) model;
                     streamType = "series";
                     seriesId = item.getSeries_id();

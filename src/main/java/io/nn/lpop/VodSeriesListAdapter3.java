@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -297,7 +298,7 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
                     }
 
                     if (hasFocus) {
-                        selectedTitle = ((VodViewHolder) holder).titleView;
+                        selectedTitle = vodHolder.titleView;
                         // Selecting the title lets a marquee-style TextView scroll its text while
                         // the card has focus.
                         selectedTitle.setSelected(true);
@@ -568,8 +569,8 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
                         new MovieSeriesListFragment().showList(context, ((MovieSeriesActivity) context).connectionInfo, items, position, defaultPlayer);
                     } else if (context instanceof DashBoardActivity) {
                         if (((DashBoardActivity) context).currentFragment instanceof DashboardFifteenFragment) {
-                            DashboardFifteenFragment dashboardFiveFragment = new DashboardFifteenFragment();
-                            dashboardFiveFragment.showList(context, ((DashBoardActivity) context).connectionInfo, items, position, defaultPlayer);
+                            DashboardFifteenFragment dashboardFifteenFragment = new DashboardFifteenFragment();
+                            dashboardFifteenFragment.showList(context, ((DashBoardActivity) context).connectionInfo, items, position, defaultPlayer);
                         } else if (((DashBoardActivity) context).currentFragment instanceof DashboardFourteenFragment) {
                             DashboardFourteenFragment dashboardFourteenFragment = new DashboardFourteenFragment();
                             dashboardFourteenFragment.showList(context, ((DashBoardActivity) context).connectionInfo, items, position, defaultPlayer);
@@ -663,7 +664,7 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
         @Override
-        public void onResponse(String url) {
+        public void onResponse(String response) {
 
         }
 
@@ -722,23 +723,21 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
      */
     public final void syncCloudFavourites() {
 
-        String full_server_url = remoteConfig.getCloud_recent_fav_url();
-        new HttpRequestTask(context, 11111, full_server_url, null, requestCallback).execute();
+        String url = remoteConfig.getCloud_recent_fav_url();
+        new HttpRequestTask(context, 11111, url, null, requestCallback).execute();
 
     }
 
     /**
-     * The card width is the parent width minus the margin, divided by span_count + 1. The height
+     * The card width is the parent width minus the margin, divided by spanCount + 1. The height
      * keeps a 154:231 ratio. For example, a 1000 px parent with a 30 px margin and span 5 gives
      * 970 / 6 = 161 px wide and 161 * 231 / 154 = 241 px high.
      */
-    public void setCardSize(View v, int span_count, int marginIndp) {
-        int cardWidth;
-        int cardHeight;
-        cardWidth = (int) (parentView.getWidth() - UtilMethods.dpToPx(marginIndp)) / (span_count + 1);
+    public void setCardSize(View v, int spanCount, int marginDp) {
+        int cardWidth = (parentView.getWidth() - UtilMethods.dpToPx(marginDp)) / (spanCount + 1);
         v.getLayoutParams().width = cardWidth;
-        cardHeight = cardWidth * 231 / 154;
-        v.getLayoutParams().height = (int) (cardHeight);
+        int cardHeight = cardWidth * 231 / 154;
+        v.getLayoutParams().height = cardHeight;
     }
 
     /**
@@ -903,21 +902,21 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
             public Void doInBackground(Void... voids) {
                 String streamId = "";
                 String type = "";
-                long cntid = 0;
+                long connectionID = 0;
 
                 if (model instanceof VodModel) {
                     VodModel vodModel = (VodModel) model;
                     streamId = vodModel.getStream_id();
                     type = "movie";
-                    cntid = vodModel.getConnection_id();
+                    connectionID = vodModel.getConnection_id();
                 } else if (model instanceof SeriesModel) {
                     SeriesModel seriesModel = (SeriesModel) model;
                     streamId = seriesModel.getSeries_id();
                     type = "series";
-                    cntid = seriesModel.getConnection_id();
+                    connectionID = seriesModel.getConnection_id();
                 }
 
-                AppDatabase.getInstance(context).removeRecent(cntid, streamId, type);
+                AppDatabase.getInstance(context).removeRecent(connectionID, streamId, type);
                 return null;
             }
 
@@ -955,7 +954,7 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
         public final FrameLayout watchedFrame;
         public final View bottomView;
 
-        @TargetApi(21)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         public VodViewHolder(View itemView) {
             super(itemView);
             titleView = itemView.findViewById(R.id.text_name);

@@ -151,7 +151,7 @@ public class VodSeriesListAdapter4 extends ListAdapter<VodModel, VodSeriesListAd
                 // The request is built from the adapter's shared fields at send time: stream_id
                 // and a non-empty series_id get a "favorite_" prefix, and reqtype is "add" only
                 // when the flag for the current kind (movie or series) is true, otherwise "del".
-                RequestPayload request = new ApiRequest.ApiRequestBuilder()
+                return new ApiRequest.ApiRequestBuilder()
                         .onPreExecute(ApiRequest.FORM)
                         .addParam("fbname", remoteConfig.getAbout_name())
                         .addParam("friendlyname", connectionInfo.getFriendly_name())
@@ -169,7 +169,6 @@ public class VodSeriesListAdapter4 extends ListAdapter<VodModel, VodSeriesListAd
                         .addParam("id", "")
                         .addParam("reqtype", isMovie ? (!movieFavourite ? "del" : "add") : (!seriesFavourite ? "del" : "add"))
                         .build();
-                return request;
             }
 
             @Override
@@ -196,22 +195,21 @@ public class VodSeriesListAdapter4 extends ListAdapter<VodModel, VodSeriesListAd
     @Override
     public int getItemViewType(int position) {
         // Each position gets its own view type, so holders are not shared between positions.
-        int viewType = position;
-        return viewType;
+        return position;
 
     }
 
 
-    public void sizeItemView(View rootView, int SPAN_COUNT, int MARGINS_DP) {
+    public void sizeItemView(View rootView, int spanCount, int marginsDp) {
 
         // Card width is the screen width minus the margin in pixels, split evenly across the
         // columns. For example, a 1080 px screen with 50 dp = 150 px gives 930 px, and 930 / 5
         // columns = 186 px per card.
-        int mColumnWidth = UtilMethods.getScreenWidth(context) - UtilMethods.dpToPx(MARGINS_DP);
-        int widthPerCard = mColumnWidth / SPAN_COUNT;
+        int availableWidth = UtilMethods.getScreenWidth(context) - UtilMethods.dpToPx(marginsDp);
+        int widthPerCard = availableWidth / spanCount;
 
-        int minimumWidth = 154;
-        int minimumHeight = 231;
+        int posterRatioWidth = 154;
+        int posterRatioHeight = 231;
 
         ViewGroup.LayoutParams layoutParams = rootView.getLayoutParams();
         layoutParams.width = widthPerCard;
@@ -219,7 +217,7 @@ public class VodSeriesListAdapter4 extends ListAdapter<VodModel, VodSeriesListAd
         // Height keeps the 154:231 (2:3) poster ratio, so a 186 px wide card gets 231 * 186 / 154
         // = 279 px. The multiply comes before the divide so that integer division does not round
         // the ratio to 1.
-        layoutParams.height = minimumHeight * widthPerCard / minimumWidth;
+        layoutParams.height = posterRatioHeight * widthPerCard / posterRatioWidth;
 
     }
 
@@ -258,8 +256,8 @@ public class VodSeriesListAdapter4 extends ListAdapter<VodModel, VodSeriesListAd
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popupView = inflater.inflate(com.moon.tools.player.R.layout.layout_popup, null);
 
-        RecyclerView mRecyclerViewPopup = popupView.findViewById(com.moon.tools.player.R.id.recycler_popup);
-        mRecyclerViewPopup.setLayoutManager(new LinearLayoutManager(context));
+        RecyclerView popupRecyclerView = popupView.findViewById(com.moon.tools.player.R.id.recycler_popup);
+        popupRecyclerView.setLayoutManager(new LinearLayoutManager(context));
 
         popupWindow = new PopupWindow(popupView, (int) context.getResources().getDimension
                 (com.moon.tools.player.R.dimen.popup_dialog_width), ViewGroup
@@ -422,7 +420,7 @@ public class VodSeriesListAdapter4 extends ListAdapter<VodModel, VodSeriesListAd
                         popupWindow.dismiss();
                     }
                 });
-        mRecyclerViewPopup.setAdapter(listAdapter);
+        popupRecyclerView.setAdapter(listAdapter);
 
 
         if (popupWindow != null && longPressedView != null) {
@@ -575,7 +573,7 @@ public class VodSeriesListAdapter4 extends ListAdapter<VodModel, VodSeriesListAd
     }
 
     /**
-     * Returns every field read by createRequest() to its start value: empty strings and false
+     * Returns every field read by getRequest() to its start value: empty strings and false
      * flags.
      */
     public final void resetState() {
@@ -688,7 +686,7 @@ public class VodSeriesListAdapter4 extends ListAdapter<VodModel, VodSeriesListAd
 
             holder.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
+                public void onFocusChange(View view, boolean hasFocus) {
 
                     // Before a card gains focus, the previous card is returned to normal scale and
                     // deselected. Only one card is enlarged and has a selected title at a time.
@@ -701,7 +699,7 @@ public class VodSeriesListAdapter4 extends ListAdapter<VodModel, VodSeriesListAd
                         focusedView.setScaleY(DEFAULT_SCALE);
                         focusedView.setSelected(false);
                     }
-                    if (b) {
+                    if (hasFocus) {
 
                         lastFocusedText = holder.titleText;
                         // Selecting the title lets a marquee title scroll while its card has

@@ -93,8 +93,7 @@ public class VodSeriesListAdapter5 extends RecyclerView.Adapter<RecyclerView.Vie
      * the placeholder image, with the heart and lock hidden.
      */
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder h, final int position) {
-        final RecyclerView.ViewHolder holder = h;
+    public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, final int position) {
         final BaseModel model = items.get(position);
 
         if (holder instanceof VodViewHolder) {
@@ -105,20 +104,20 @@ public class VodSeriesListAdapter5 extends RecyclerView.Adapter<RecyclerView.Vie
 
             if (model instanceof SeriesModel) {
                 Log.e(TAG, "onBindViewHolder: called SeriesModel ");
-                SeriesModel vodModel = (SeriesModel) model;
-                title = vodModel.getName();
-                description = vodModel.getCategory_name();
-                image = vodModel.getStream_icon();
-                isFavourite = vodModel.isFavourite();
-                isParentalControl = vodModel.isParental_control();
+                SeriesModel seriesModel = (SeriesModel) model;
+                title = seriesModel.getName();
+                description = seriesModel.getCategory_name();
+                image = seriesModel.getStream_icon();
+                isFavourite = seriesModel.isFavourite();
+                isParentalControl = seriesModel.isParental_control();
                 vodViewHolder.mediaImage.setScaleType(ImageView.ScaleType.FIT_XY);
 
             } else if (model instanceof SeriesInfoModel.Episodes) {
                 Log.e(TAG, "onBindViewHolder: called SeriesModel Episodes");
-                SeriesInfoModel.Episodes series_episode = (SeriesInfoModel.Episodes) model;
-                title = series_episode.getTitle();
-                description = "Season " + series_episode.getSeason();
-                image = series_episode.getMovie_image();
+                SeriesInfoModel.Episodes episode = (SeriesInfoModel.Episodes) model;
+                title = episode.getTitle();
+                description = "Season " + episode.getSeason();
+                image = episode.getMovie_image();
                 vodViewHolder.mediaImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
             } else {
                 Log.e(TAG, "onBindViewHolder: called else ");
@@ -186,8 +185,7 @@ public class VodSeriesListAdapter5 extends RecyclerView.Adapter<RecyclerView.Vie
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view;
-        view = inflater.inflate(R.layout.cardview_vod_item, parent, false);
+        View view = inflater.inflate(R.layout.cardview_vod_item, parent, false);
         setCardSize(view, MovieSeriesListFragment.spanCount, 50);
         return new VodViewHolder(view);
     }
@@ -286,17 +284,17 @@ public class VodSeriesListAdapter5 extends RecyclerView.Adapter<RecyclerView.Vie
         // The player already saved as the default for this content type is left out, because the
         // plain Play entry opens it. Every other stored player is added by its package name.
         if ((model instanceof VodModel || model instanceof SeriesInfoModel.Episodes) && mExternalList != null) {
-            String mExternalPackage = "";
+            String defaultPlayer = "";
             if (model instanceof VodModel) {
-                mExternalPackage = MyApplication.getInstance().getPrefManager().getDefaultVodPlayer();
+                defaultPlayer = MyApplication.getInstance().getPrefManager().getDefaultVodPlayer();
             } else if (model instanceof SeriesInfoModel.Episodes) {
-                mExternalPackage = MyApplication.getInstance().getPrefManager().getDefaultSeriesPlayer();
+                defaultPlayer = MyApplication.getInstance().getPrefManager().getDefaultSeriesPlayer();
             }
             for (int i = 0; i < mExternalList.size(); i++) {
                 ExternalPlayerModel item = mExternalList.get(i);
                 // The saved package string is the receiver of equals. If the preference returns an
                 // empty string, no player is left out.
-                if (!mExternalPackage.equals(item.getPlayer_package_name()))
+                if (!defaultPlayer.equals(item.getPlayer_package_name()))
                     menuItems.add(item.getPlayer_package_name());
             }
         }
@@ -305,10 +303,10 @@ public class VodSeriesListAdapter5 extends RecyclerView.Adapter<RecyclerView.Vie
         // matching branch.
         menuItems.add(context.getString(R.string.popup_close));
 
-        recyclerView.setAdapter(new io.nn.lpop.PopupListAdapter(context, menuItems, new io.nn.lpop.PopupListAdapter.ItemBinder() {
+        recyclerView.setAdapter(new PopupListAdapter(context, menuItems, new PopupListAdapter.ItemBinder() {
             @Override
-            public void onBindItem(io.nn.lpop.PopupListAdapter.PopupViewHolder holder1, int position1) {
-                String item = menuItems.get(position1);
+            public void onBindItem(PopupListAdapter.PopupViewHolder popupHolder, int popupPosition) {
+                String item = menuItems.get(popupPosition);
                 // Movies and episodes each read their own saved default player. Any other model
                 // gets an empty string.
                 final String externalPlayer = model instanceof VodModel
